@@ -1,0 +1,22 @@
+package com.fenrivio.liuliang.viewInterface;
+
+import com.fenrivio.liuliang.bean.RedPackageAdapterBean;
+
+import java.util.List;
+
+/**
+ * View callbacks for the red packet list and for moving on to claim a packet.
+ */
+public interface RedPacketViewInterface {
+	void getDataFailed(String s);
+
+	void setData(List<RedPackageAdapterBean> result);
+
+	void gotoGetRedPacket(String district, String credit, String shopMoney);
+
+	void disLoading();
+
+	void showToast(String message);
+
+	void showLoading();
+}

@@ -1,0 +1,95 @@
+package com.garsavik.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView drawn through a rounded-rectangle mask; roundness is held in pixels.
+ */
+public class CircularImageView extends ImageView {
+    private final float density = getContext().getResources().getDisplayMetrics().density;
+    private float roundness;
+    /**
+     * Not used; setRoundness multiplies by a literal 10.
+     */
+    private final int roundedCorner = 10;
+
+    public CircularImageView(Context context) {
+        super(context);
+        init();
+    }
+
+    public CircularImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public CircularImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        //We need to wrap whatever this view is doing with our own bitmap
+        //which we can use to mask the source later
+        int width = getWidth();
+        int height = getHeight();
+
+        // Two full-size bitmaps are allocated on every draw; a width or height of 0 makes
+        // createBitmap throw.
+        Bitmap composedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap originalBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+
+        Canvas composedCanvas = new Canvas(composedBitmap);
+        Canvas originalCanvas = new Canvas(originalBitmap);
+
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setColor(0xFF000000);
+
+        //Rasterize the original content to a bitmap
+        super.draw(originalCanvas);
+
+        //Write base layer
+		/*
+		 * This is the key method to all this It lets you draw a rectangle that
+		 * is positioned to your liking - and this is the mask through which you
+		 * mask the original content of the ImageView
+		 */
+        composedCanvas.drawARGB(0, 0, 0, 0);
+        // The opaque rounded rect is the mask; under SRC_IN only content that falls inside it
+        // survives.
+        composedCanvas.drawRoundRect(new RectF(0, 0, width, height), roundness,
+                roundness, paint);
+
+        //Write masking layer
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        composedCanvas.drawBitmap(originalBitmap, 0, 0, paint);
+
+        //Draw everything on the original Canvas
+        canvas.drawBitmap(composedBitmap, 0, 0, new Paint());
+    }
+
+    public float getRoundness() {
+        // Divides by density but not by 10, so this returns 10 times the value passed to
+        // setRoundness.
+        return this.roundness / this.density;
+    }
+
+    public void setRoundness(float roundness) {
+        // For example, 5 at density 2 gives 100 px.
+        this.roundness = (roundness * 10) * this.density;
+    }
+
+    private void init() {
+        setRoundness(5.0f);
+    }
+}
