@@ -1,0 +1,14 @@
+// Stand-in for the Umeng analytics SDK (not served by any registry): it records nothing and sends nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+    public static void enableEncrypt(boolean enable) {}
+    public static void onEvent(Context context, String eventId) {}
+    public static void onPageStart(String page) {}
+    public static void onPageEnd(String page) {}
+    public static void onResume(Context context) {}
+    public static void onPause(Context context) {}
+    public static void onKillProcess(Context context) {}
+}
