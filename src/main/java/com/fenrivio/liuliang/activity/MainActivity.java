@@ -88,7 +88,7 @@ public class MainActivity extends FragmentActivity {
         // fragments the pager actually shows. Without it, a restored activity would hold new
         // objects while the pager showed the old ones.
         if (savedInstanceState != null) {
-            String FRAGMENTS_TAG = "Android:support:fragments";
+            String FRAGMENTS_TAG = "android:support:fragments";
             savedInstanceState.remove(FRAGMENTS_TAG);
             Log.e("aa","清空fragemnt列表,重建");
         }

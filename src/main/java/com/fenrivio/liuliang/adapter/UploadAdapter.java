@@ -19,7 +19,6 @@ import com.fenrivio.liuliang.view.MyGridView;
 import com.garsavik.util.image.ImageLoader;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -37,20 +36,20 @@ public class UploadAdapter extends BaseAdapter {
     public UploadAdapter(Context context, List<String> mDatas, Activity activity, int maxSize) {
         this.context = context;
         this.container = LayoutInflater.from(context);
-        // The list is copied, so removals here never touch the caller's list.
-        this.mSelectedImage = new LinkedList<>(mDatas);
+        // The caller's list is kept, so a removal here also leaves it out of the caller's upload.
+        this.mSelectedImage = mDatas;
         this.maxSize = maxSize;
         this.activity = activity;
     }
 
 
     /**
-     * This replaces the list with a fresh copy and does not notify, so the caller must call
+     * This replaces the list with the caller's new one and does not notify, so the caller must call
      * notifyDataSetChanged.
      */
     public void setData(List<String> mDatas) {
         this.mSelectedImage.clear();
-        this.mSelectedImage = new LinkedList<>(mDatas);
+        this.mSelectedImage = mDatas;
     }
 
 

@@ -626,7 +626,7 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
 
                 // Positions 0 and 1 are the refresh header and the fragment header; data item n
                 // sits at position n + 2, hence position - 2 below.
-                if (datas.size() != 0 && (isHeader || position != 1)) {
+                if (datas.size() != 0 && position >= 2) {
                     if (SharedUtils.getUserId(getActivity()) == 0) {
                         getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1);
                     } else {

@@ -63,6 +63,7 @@ public class CouponPresenter implements CouponModel.CouponModelListener {
     public CouponPresenter(Activity mContext, CouponViewInterface view) {
         this.mContext = mContext;
         this.view = view;
+        mDownloadBrowserDialog = new DownloadBrowserDialog(mContext);
         model = new CouponModel(this.mContext, this);
     }
 
@@ -144,8 +145,6 @@ public class CouponPresenter implements CouponModel.CouponModelListener {
                         if (TextUtils.equals(msgJson.getString("state"), "true")) {
                             Gson gson = new Gson();
                             BrowserDownloadUrlBean mBrowserDownloadUrlBean = gson.fromJson(msgJson.getString("data"), BrowserDownloadUrlBean.class);
-                            // The dialog is never assigned in this class, so while it stays null a
-                            // successful response shows nothing.
                             if (mDownloadBrowserDialog != null) {
                                 mDownloadBrowserDialog.setQq_url(mBrowserDownloadUrlBean.getQq_url());
                                 mDownloadBrowserDialog.setUc_url(mBrowserDownloadUrlBean.getUc_url());
