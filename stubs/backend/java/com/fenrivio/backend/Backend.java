@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
@@ -75,7 +74,21 @@ public class Backend {
                 return t;
             }
         }));
-        server.start();
+        // The server's dispatcher thread takes the daemon flag of the thread that starts it, so
+        // it is started from a daemon thread: the server never keeps a test JVM alive.
+        final HttpServer toStart = server;
+        Thread starter = new Thread(new Runnable() {
+            public void run() {
+                toStart.start();
+            }
+        });
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         Map<String, Object> entry = new HashMap<String, Object>();
         entry.put("url", URL);
@@ -240,6 +253,14 @@ public class Backend {
         try {
             return URLDecoder.decode(s, "UTF-8");
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return s;
+        }
+    }
+
+    static String encode(String s) {
+        try {
+            return java.net.URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
             return s;
         }
     }
