@@ -7,12 +7,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenrivio.backend.Backend;
 import com.fenrivio.liuliang.common.SharedUtils;
 import com.fenrivio.liuliang.dialog.LoadingDialog;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -27,6 +30,35 @@ public final class TestSupport {
         Backend.reset();
         LoadingDialog.dialog = null;
         SharedUtils.putUserId(RuntimeEnvironment.getApplication(), userId);
+    }
+
+    /** Rows of the list below the pull-to-refresh header. */
+    public static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
+    }
+
+    public static String text(ListView list, int row, int id) {
+        View view = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static Callable<Boolean> rowsAre(final ListView list, final int n) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list) == n;
+            }
+        };
+    }
+
+    /** The latest toast's text is the given one. */
+    public static Callable<Boolean> toastIs(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+            }
+        };
     }
 
     /** Scrolls a list as a finger would, to its top or to its bottom. */

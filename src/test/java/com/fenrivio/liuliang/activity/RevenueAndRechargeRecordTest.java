@@ -2,14 +2,16 @@ package com.fenrivio.liuliang.activity;
 
 import static com.fenrivio.liuliang.TestSupport.freshBackend;
 import static com.fenrivio.liuliang.TestSupport.pull;
+import static com.fenrivio.liuliang.TestSupport.rows;
+import static com.fenrivio.liuliang.TestSupport.rowsAre;
 import static com.fenrivio.liuliang.TestSupport.scrollToEdge;
+import static com.fenrivio.liuliang.TestSupport.text;
+import static com.fenrivio.liuliang.TestSupport.toastIs;
 import static com.fenrivio.liuliang.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenrivio.liuliang.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -18,31 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class RevenueAndRechargeRecordTest {
-
-    /** Rows of the list below the pull-to-refresh header. */
-    private static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
-    }
-
-    private static String text(ListView list, int row, int id) {
-        View view = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static Callable<Boolean> rowsAre(final ListView list, final int n) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(list) == n;
-            }
-        };
-    }
 
     private static PullToRefreshListView scrollToEnd(Activity activity, int id) {
         PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(id);
@@ -67,12 +47,7 @@ public class RevenueAndRechargeRecordTest {
 
         // Past the last page the stand-in's msg is shown and the rows stay.
         pull(scrollToEnd(activity, R.id.revenue_detail_listview), false);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "没有更多了".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
-            }
-        });
+        waitFor(toastIs("没有更多了"));
         assertEquals(13, rows(list));
 
         // Pulling down reloads page 1 only.
@@ -98,11 +73,6 @@ public class RevenueAndRechargeRecordTest {
     public void aLoggedOutUserSeesTheStandInsMessage() {
         freshBackend(0);
         Robolectric.buildActivity(RevenueDetailActivity.class).setup();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "请先登录".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
-            }
-        });
+        waitFor(toastIs("请先登录"));
     }
 }
