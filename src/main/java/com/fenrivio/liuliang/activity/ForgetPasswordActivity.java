@@ -1,5 +1,6 @@
 package com.fenrivio.liuliang.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -216,7 +217,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		int device_id = SharedUtils.getUserId(this);
 		String timeStamp = MD5.timeStamp();
 		String url = getResources().getString(R.string.url)
-				+ String.format(method, mobile, captcha, password)
+				+ String.format(method, Uri.encode(mobile), Uri.encode(captcha), Uri.encode(password))
 				+ "&platform=android&secretName=YOUR_SECRET_NAME"
 				+ "&device_id=" + (device_id > 0 ? device_id : "") + "&timeStamp="
 				+ timeStamp + "&sign=" + MD5.sign(device_id, timeStamp);

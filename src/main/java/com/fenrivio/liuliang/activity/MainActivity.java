@@ -268,7 +268,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 if (SharedUtils.getUserId(getBaseContext()) == 0) {
-                    startActivity(new Intent(MainActivity.this, LoginActivity.class));
+                    startActivityForResult(new Intent(MainActivity.this, LoginActivity.class), 1);
                 } else {//跳转到通知详情页面
                     startActivity(new Intent(MainActivity.this, NoticeActivity.class));
                 }
@@ -280,7 +280,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 if (SharedUtils.getUserId(getBaseContext()) == 0) {
-                    startActivity(new Intent(MainActivity.this, LoginActivity.class));
+                    startActivityForResult(new Intent(MainActivity.this, LoginActivity.class), 1);
                 } else {//跳转到排行榜详情页面
                     startActivity(new Intent(MainActivity.this, LeaderboardActivity.class));
                 }
