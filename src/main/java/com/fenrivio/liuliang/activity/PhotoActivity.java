@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 选择图片：手机相册里的图片（新的在前），最多选 Para.maxSiz 张，
+ * 选择图片：手机相册里的图片（新的在前），最多选 max() 张，
  * “完成”以 Para.resultCode 返回路径列表 arraylist
  */
 public class PhotoActivity extends BaseActivity {
@@ -65,8 +65,8 @@ public class PhotoActivity extends BaseActivity {
                 String path = images.get(position);
                 if (selected.contains(path)) {
                     selected.remove(path);
-                } else if (selected.size() >= Para.maxSiz) {
-                    MyToast.makeText(PhotoActivity.this, "最多只能选择" + Para.maxSiz + "张图片", 2000).show();
+                } else if (selected.size() >= max()) {
+                    MyToast.makeText(PhotoActivity.this, "最多只能选择" + max() + "张图片", 2000).show();
                     return;
                 } else {
                     selected.add(path);
@@ -113,6 +113,13 @@ public class PhotoActivity extends BaseActivity {
     }
 
     private void showCount() {
-        tv_count.setText(getString(R.string.photo_selected_count, selected.size(), Para.maxSiz));
+        tv_count.setText(getString(R.string.photo_selected_count, selected.size(), max()));
+    }
+
+    /**
+     * 上限：本任务可传的截图数（UploadActivity.upload_maxSize），且不超过 Para.maxSiz
+     */
+    private static int max() {
+        return Math.min(Para.maxSiz, UploadActivity.upload_maxSize);
     }
 }
