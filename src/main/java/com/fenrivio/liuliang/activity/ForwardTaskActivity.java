@@ -100,7 +100,7 @@ public class ForwardTaskActivity extends BaseActivity implements
 	private int sort_index;
 	private int type_index;
 	private int time_index;
-	private List<String> asyncTaskList = new ArrayList<String>(2);// 任务列表
+	private List<String> asyncTaskList = java.util.Collections.synchronizedList(new ArrayList<String>(2));// 任务列表（同步：request_thread 轮询它）
 	public int share_article_id;
 
 	private void initView() {
