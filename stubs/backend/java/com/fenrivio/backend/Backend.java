@@ -102,6 +102,13 @@ public class Backend {
                 return captchaHere(phone);
             }
         });
+        entry.put("change", new java.util.function.BiConsumer<String, String>() {
+            public void accept(String key, String json) {
+                synchronized (Backend.class) {
+                    store.change(key, json);
+                }
+            }
+        });
         System.getProperties().put(REGISTRY, entry);
         return URL;
     }
@@ -121,6 +128,17 @@ public class Backend {
         if (!(running instanceof Map)) return null;
         Map<String, Object> entry = (Map<String, Object>) running;
         return ((java.util.function.Function<String, String>) entry.get("captcha")).apply(phone);
+    }
+
+    /**
+     * Replaces one top-level part of the data (a seed.json key, e.g. "splash" or "version") with
+     * the given JSON, as the operators of the real backend change it; reset() goes back.
+     */
+    @SuppressWarnings("unchecked")
+    public static void change(String key, String json) {
+        start();
+        Map<String, Object> entry = (Map<String, Object>) System.getProperties().get(REGISTRY);
+        ((java.util.function.BiConsumer<String, String>) entry.get("change")).accept(key, json);
     }
 
     private static void resetHere() {

@@ -359,6 +359,16 @@ class Store {
         return r;
     }
 
+    /** Replaces the seed part named key with the given JSON. */
+    void change(String key, String json) {
+        try {
+            java.lang.reflect.Field f = Seed.class.getDeclaredField(key);
+            f.set(seed, new Gson().fromJson(json, f.getGenericType()));
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            throw new IllegalArgumentException("no seed part " + key, e);
+        }
+    }
+
     /** Adds money to a user and writes the income bill for it. */
     void reward(User u, double amount, String title, String content) {
         u.balance = round2(u.balance + amount);
