@@ -1,5 +1,6 @@
 package com.fenrivio.liuliang.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -22,8 +23,6 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * 绑定手机号：手机号+验证码
@@ -134,7 +133,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
         int device_id = SharedUtils.getUserId(this);
         String timeStamp = MD5.timeStamp();
         String url = getResources().getString(R.string.url)
-                + String.format(method, type, encodeParam(mobile))
+                + String.format(method, type, Uri.encode(mobile))
                 + "&platform=android"
                 + "&secretName=YOUR_SECRET_NAME"
                 + "&device_id=" + (device_id > 0 ? device_id : "")
@@ -164,7 +163,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
         final String phone = mobile;
         String url = getResources().getString(R.string.url)
                 + String.format(method, device_id > 0 ? String.valueOf(device_id) : "",
-                encodeParam(phone), encodeParam(captcha))
+                Uri.encode(phone), Uri.encode(captcha))
                 + "&platform=android&secretName=YOUR_SECRET_NAME"
                 + "&timeStamp=" + timeStamp
                 + "&sign=" + MD5.sign(device_id, timeStamp);
@@ -199,13 +198,6 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     @Override
     protected void onDestroy() {

@@ -1,6 +1,7 @@
 package com.fenrivio.liuliang.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -26,8 +27,6 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * 手机号+密码登录；成功后保存用户信息并返回 login=true
@@ -136,7 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String timeStamp = MD5.timeStamp();
         final String phone = mobile;
         String url = getResources().getString(R.string.url)
-                + String.format(method, encodeParam(phone), encodeParam(password))
+                + String.format(method, Uri.encode(phone), Uri.encode(password))
                 + "&platform=android&secretName=YOUR_SECRET_NAME"
                 + "&device_id=" + (device_id > 0 ? device_id : "")
                 + "&timeStamp=" + timeStamp
@@ -197,13 +196,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         SharedUtils.putLoginRespones(getBaseContext(), response);
     }
 
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     @Override
     public void onResume() {
