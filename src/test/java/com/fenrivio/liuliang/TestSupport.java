@@ -75,8 +75,12 @@ public final class TestSupport {
 
     /** A finger pull on a view: down from its top (down = true) or up from its bottom. */
     public static void pull(View view, boolean down) {
+        pull(view, down, down ? 10 : view.getHeight() - 10);
+    }
+
+    /** The same pull, its finger put down at y = from in the view. */
+    public static void pull(View view, boolean down, float from) {
         float x = view.getWidth() / 2f;
-        float from = down ? 10 : view.getHeight() - 10;
         float to = down ? from + 400 : from - 400;
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));

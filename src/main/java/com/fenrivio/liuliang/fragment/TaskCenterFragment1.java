@@ -872,9 +872,13 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
             @Override
             public void onItemClick(int position) {
 
-                // Unlike tab taps this path keeps the banners, footer and isHeader as they are and
-                // only reloads the list.
+                // Unlike tab taps this path keeps the banners and isHeader as they are; it drops the
+                // footer, which the load adds again on a short page, and reloads the list.
                 mPopupWindow.dismiss();
+
+                if (footer != null) {
+                    lv.removeFooterView(footer);
+                }
 
                 datas.clear();
                 mForwardListAdapter2.notifyDataSetChanged();

@@ -423,8 +423,11 @@ public class AppTaskTest {
         GridView grid = (GridView) upload.findViewById(R.id.upload_gridView);
         pick(upload, screens[2], 0, 1);
 
-        // Two pictures and the add cell; the first picture is removed again.
+        // Two pictures and the add cell, each a full 80dp tall; the first picture is removed again.
         waitFor(cellsAre(grid, 3));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(Math.round(80 * upload.getResources().getDisplayMetrics().density), cell(grid, i).getHeight());
+        }
         cell(grid, 0).findViewById(R.id.id_start_item_delete).performClick();
         waitFor(cellsAre(grid, 2));
         ((EditText) upload.findViewById(R.id.upload_task_remarks)).setText("已注册");

@@ -108,6 +108,8 @@ public class CouponActivityTest {
         // Issue 2 (3 goods): a date row and two rows of two; the odd one leaves the right half empty.
         waitFor(itemsAre(list, 3));
         assertEquals("第2期 好物推荐", text(list, 0, R.id.tv_text));
+        // The date row spans the list, so its title stands centred.
+        assertEquals(list.getWidth(), list.findViewHolderForAdapterPosition(0).itemView.getWidth());
         assertEquals("厨房收纳架", text(list, 1, R.id.tv_title1));
         assertEquals("儿童绘本套装", text(list, 1, R.id.tv_title2));
         assertEquals("领券减5元", text(list, 2, R.id.tv_get_coupon1));

@@ -173,6 +173,8 @@ public class RedPacketTest {
         assertEquals("已领 0.20 元", money(grid, 3));
         assertEquals("", money(grid, 2));
         RecyclerView rv = (RecyclerView) board.findViewById(R.id.rv_red_package);
+        // The grid's row is inflated without its parent, yet spans the board: five wide cells.
+        assertEquals(rv.getWidth(), grid.getWidth());
         rv.scrollToPosition(3);
         shadowOf(Looper.getMainLooper()).idle();
         View signIn = rv.findViewHolderForAdapterPosition(3).itemView;

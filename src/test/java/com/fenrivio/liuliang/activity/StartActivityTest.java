@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -71,7 +72,9 @@ public class StartActivityTest {
         assertOpens(MainActivity.class, nextStarted(Robolectric.buildActivity(StartActivity.class).setup().get()));
     }
 
+    /** In the start command's graphics mode, where decoding the cached file needs java.io opened. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCachedSplashCountsDownAndSkipOrItsTargetLeadToMain() throws Exception {
         freshBackend(0);
         SharedUtils.putWelcomeFlag(app, true);

@@ -99,7 +99,8 @@ public class HomeFragmentTest {
         main.findViewById(R.id.home_sign_in_button).performClick();
         assertEquals(DailyFlowActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals("\uffe525.5", ((TextView) main.findViewById(R.id.home_user_balance)).getText().toString());
-        pull(main.findViewById(R.id.home_pull_refresh_scrollview), true);
+        // Below the cycling banner, whose pager would take the gesture while a page slides.
+        pull(main.findViewById(R.id.home_pull_refresh_scrollview), true, main.findViewById(R.id.home_top_banner).getBottom() + 10);
         waitFor(textIs(main, R.id.home_user_balance, "\uffe525.8"));
     }
 

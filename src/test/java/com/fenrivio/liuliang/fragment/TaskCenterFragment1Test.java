@@ -77,6 +77,8 @@ public class TaskCenterFragment1Test {
         assertFalse(popup.isShowing());
         waitFor(articlesAre(list, 3));
         assertEquals("年度热播剧盘点，你追了几部", title(list, 0));
+        // The short page shows the see-all footer once, not again beside the one it had.
+        assertEquals(1, list.getFooterViewsCount());
 
         // Position 1 is the theme header, not an article: nothing opens.
         list.performItemClick(null, 1, 1);
