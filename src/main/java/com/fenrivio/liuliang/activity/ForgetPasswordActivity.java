@@ -138,9 +138,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 				case R.id.forget_mobile_edit_text:
 					mobile = s.toString();
 					btn_captcha.setEnabled(ck.validateMobile(mobile, edt_mobile));
+					validateSignUp();
 					break;
 				case R.id.forget_captcha_edit_text:
 					captcha = s.toString();
+					validateSignUp();
 					break;
 				case R.id.forget_password_edit_text:
 					password = s.toString();
@@ -196,12 +198,25 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
 					@Override
 					public void onError(Request request, Exception e) {
-
+						// 没发出验证码：停止倒计时，可以重新获取
+						time.cancel();
+						time.onFinish();
+						MyToast.makeText(getBaseContext(), "请检查网络!", 2000).show();
 					}
 
 					@Override
 					public void onResponse(String response) {
-
+						try {
+							JSONObject msgJson = new JSONObject(response);
+							if (!"true".equals(msgJson.getString("success"))) {
+								time.cancel();
+								time.onFinish();
+								MyToast.makeText(getApplicationContext(),
+										msgJson.getString("msg"), 2000).show();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 
 				});
@@ -217,13 +232,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		int device_id = SharedUtils.getUserId(this);
 		String timeStamp = MD5.timeStamp();
 		String url = getResources().getString(R.string.url)
-				+ String.format(method, Uri.encode(mobile), Uri.encode(captcha), Uri.encode(password))
+				+ String.format(method, Uri.encode(mobile), Uri.encode(captcha))
 				+ "&platform=android&secretName=YOUR_SECRET_NAME"
 				+ "&device_id=" + (device_id > 0 ? device_id : "") + "&timeStamp="
 				+ timeStamp + "&sign=" + MD5.sign(device_id, timeStamp);
 
-		
-		OkHttpClientManager.getAsyn(url,
+		// 新密码放在POST表单里，不出现在网址中
+		OkHttpClientManager.Param[] params = { new OkHttpClientManager.Param("password", String.valueOf(password)) };
+		OkHttpClientManager.postAsyn(url, params,
 				new OkHttpClientManager.ResultCallback<String>() {
 
 					@Override

@@ -135,12 +135,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String timeStamp = MD5.timeStamp();
         final String phone = mobile;
         String url = getResources().getString(R.string.url)
-                + String.format(method, Uri.encode(phone), Uri.encode(password))
+                + String.format(method, Uri.encode(phone))
                 + "&platform=android&secretName=YOUR_SECRET_NAME"
                 + "&device_id=" + (device_id > 0 ? device_id : "")
                 + "&timeStamp=" + timeStamp
                 + "&sign=" + MD5.sign(device_id, timeStamp);
-        OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
+        // 密码放在POST表单里，不出现在网址中
+        OkHttpClientManager.Param[] params = {new OkHttpClientManager.Param("password", password)};
+        OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 LoadingDialog.dimissLoading();

@@ -97,9 +97,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     case R.id.register_mobile_edit_text:
                         mobile = s.toString();
                         btn_captcha.setEnabled(ck.validateMobile(mobile,edt_mobile));
+                        validateSignUp();
                         break;
                     case R.id.register_captcha_edit_text:
                         captcha = s.toString();
+                        validateSignUp();
                         break;
                     case R.id.register_password_edit_text:
                         password = s.toString();
@@ -141,12 +143,24 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
                         @Override
                         public void onError(Request request, Exception e) {
-
+                            //没发出验证码：停止倒计时，可以重新获取
+                            time.cancel();
+                            time.onFinish();
+                            MyToast.makeText(getBaseContext(), "请检查网络!", 2000).show();
                         }
 
                         @Override
                         public void onResponse(String response) {
-
+                            try {
+                                JSONObject msgJson=new JSONObject(response);
+                                if(!"true".equals(msgJson.getString("success"))){
+                                    time.cancel();
+                                    time.onFinish();
+                                    MyToast.makeText(getApplicationContext(),msgJson.getString("msg"), 2000).show();
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
         );
@@ -159,13 +173,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         +getResources().getString(R.string.method_profile);
         int device_id = SharedUtils.getUserId(this);
         String timeStamp=MD5.timeStamp();
-        String param="phone="+encodeParam(mobile)+"&password="+encodeParam(password)+"&code="+encodeParam(captcha)
+        String param="phone="+encodeParam(mobile)+"&code="+encodeParam(captcha)
                 +"&platform=android&secretName=YOUR_SECRET_NAME"
                 +"&device_id="+ ((device_id > 0) ? device_id : "")
                 +"&timeStamp="+timeStamp
                 +"&sign="+MD5.sign(device_id,timeStamp);
         url+=param;
-        OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
+        //密码放在POST表单里，不出现在网址中
+        OkHttpClientManager.Param[] params = {new OkHttpClientManager.Param("password", String.valueOf(password))};
+        OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
                     	LoadingDialog.dimissLoading();

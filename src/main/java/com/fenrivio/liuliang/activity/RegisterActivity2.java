@@ -101,9 +101,11 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                     case R.id.register_mobile_edit_text:
                         mobile = s.toString();
                         btn_captcha.setEnabled(ck.validateMobile(mobile,edt_mobile));
+                        validateSignUp();
                         break;
                     case R.id.register_captcha_edit_text:
                         captcha = s.toString();
+                        validateSignUp();
                         break;
                     case R.id.register_password_edit_text:
                         password = s.toString();
@@ -145,12 +147,24 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
                         @Override
                         public void onError(Request request, Exception e) {
-
+                            //没发出验证码：停止倒计时，可以重新获取
+                            time.cancel();
+                            time.onFinish();
+                            MyToast.makeText(getBaseContext(), "请检查网络!", 2000).show();
                         }
 
                         @Override
                         public void onResponse(String response) {
-
+                            try {
+                                JSONObject msgJson=new JSONObject(response);
+                                if(!"true".equals(msgJson.getString("state"))){
+                                    time.cancel();
+                                    time.onFinish();
+                                    MyToast.makeText(getApplicationContext(),msgJson.getString("msg"), 2000).show();
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
         );
@@ -163,13 +177,15 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
         			+"device/register-check?";
         String timeStamp=MD5.timeStamp();
         int device_id = SharedUtils.getUserId(this);
-        String param="phone="+encodeParam(mobile)+"&password="+encodeParam(password)+"&code="+encodeParam(captcha)+"&version="+ VersionUtil.getVersion(this)
+        String param="phone="+encodeParam(mobile)+"&code="+encodeParam(captcha)+"&version="+ VersionUtil.getVersion(this)
                 +"&device_token="+ encodeParam(UmengRegistrar.getRegistrationId(this))
                 +"&platform=android&secretName=YOUR_SECRET_NAME"
                 +"&timeStamp="+timeStamp
                 +"&sign="+MD5.sign(device_id,timeStamp);
         url+=param;
-        OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
+        //密码放在POST表单里，不出现在网址中
+        OkHttpClientManager.Param[] params = {new OkHttpClientManager.Param("password", String.valueOf(password))};
+        OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
                     	LoadingDialog.dimissLoading();

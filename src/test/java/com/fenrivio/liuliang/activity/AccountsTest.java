@@ -20,6 +20,10 @@ import android.widget.TextView;
 import com.fenrivio.backend.Backend;
 import com.fenrivio.liuliang.R;
 import com.fenrivio.liuliang.common.SharedUtils;
+import com.fenrivio.liuliang.network.OkHttpClientManager;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Response;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -128,7 +136,7 @@ public class AccountsTest {
         assertTrue(captchaButton.getText().toString().matches("1[0-9]{2}s"));
         assertFalse(captchaButton.isClickable());
 
-        // The button is only re-checked when the password changes: the password goes last.
+        // A wrong captcha is refused by the stand-in.
         type(reg, R.id.register_captcha_edit_text, "000000".equals(code) ? "111111" : "000000");
         type(reg, R.id.register_password_edit_text, "12345");
         assertFalse(reg.findViewById(R.id.register_button).isEnabled());
@@ -284,5 +292,81 @@ public class AccountsTest {
         assertEquals(2, exchange.requestCode);
         modules.performItemClick(null, 1, 1);
         assertEquals(FlowRechargeActivity.class.getName(), nextStarted(main));
+    }
+
+    @Test
+    public void aRefusedCaptchaSaysWhyAndTheButtonFollowsEveryField() {
+        freshBackend(0);
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(RegisterActivity2.class, RegisterActivity.class)) {
+            Activity reg = Robolectric.buildActivity(screen).setup().get();
+            type(reg, R.id.register_mobile_edit_text, "13800000001");
+            TextView captchaButton = (TextView) reg.findViewById(R.id.register_captcha_button);
+            ShadowToast.reset();
+            captchaButton.performClick();
+            waitFor(toastIs("该手机号已注册"));
+            assertEquals(reg.getString(R.string.get_prompt_captcha), captchaButton.getText().toString());
+            assertTrue(captchaButton.isClickable());
+            // The captcha typed last enables the button; a phone changed last to a wrong one disables it.
+            type(reg, R.id.register_password_edit_text, "pass1234");
+            type(reg, R.id.register_captcha_edit_text, "123456");
+            assertTrue(reg.findViewById(R.id.register_button).isEnabled());
+            type(reg, R.id.register_mobile_edit_text, "1380000");
+            assertFalse(reg.findViewById(R.id.register_button).isEnabled());
+        }
+
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        type(forget, R.id.forget_mobile_edit_text, "13700000009");
+        forget.findViewById(R.id.forget_captcha_button).performClick();
+        waitFor(toastIs("该手机号未注册"));
+        assertTrue(forget.findViewById(R.id.forget_captcha_button).isClickable());
+        type(forget, R.id.forget_password_edit_text, "pass1234");
+        type(forget, R.id.forget_captcha_edit_text, "123456");
+        assertTrue(forget.findViewById(R.id.modify_button).isEnabled());
+    }
+
+    @Test
+    public void passwordsGoInTheRequestBodyNotInTheAddress() throws Exception {
+        freshBackend(0);
+        Method instance = OkHttpClientManager.class.getDeclaredMethod("getInstance");
+        instance.setAccessible(true);
+        Field client = OkHttpClientManager.class.getDeclaredField("mOkHttpClient");
+        client.setAccessible(true);
+        final List<String> addresses = new CopyOnWriteArrayList<String>();
+        Interceptor recorder = new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                addresses.add(chain.request().urlString());
+                return chain.proceed(chain.request());
+            }
+        };
+        List<Interceptor> interceptors = ((OkHttpClient) client.get(instance.invoke(null))).interceptors();
+        interceptors.add(recorder);
+        try {
+            // Each password reaches the stand-in whole: it logs in, or only the captcha is refused.
+            LoginActivity login = logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000001", "123456");
+            waitFor(finishing(login));
+            for (Class<? extends Activity> screen : java.util.Arrays.asList(RegisterActivity2.class, RegisterActivity.class)) {
+                Activity reg = Robolectric.buildActivity(screen).setup().get();
+                type(reg, R.id.register_mobile_edit_text, "13700000007");
+                type(reg, R.id.register_captcha_edit_text, "000000");
+                type(reg, R.id.register_password_edit_text, "pass1234");
+                ShadowToast.reset();
+                click(reg, R.id.register_button);
+                waitFor(toastIs("验证码错误"));
+            }
+            ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+            type(forget, R.id.forget_mobile_edit_text, "13800000001");
+            type(forget, R.id.forget_captcha_edit_text, "000000");
+            type(forget, R.id.forget_password_edit_text, "pass1234");
+            ShadowToast.reset();
+            click(forget, R.id.modify_button);
+            waitFor(toastIs("验证码错误"));
+        } finally {
+            interceptors.remove(recorder);
+        }
+        assertEquals(4, addresses.size());
+        for (String address : addresses) {
+            assertFalse(address, address.contains("password=") || address.contains("pass1234"));
+        }
     }
 }
