@@ -92,6 +92,11 @@ public class HtmlShareActivity extends BaseActivity {
         wv_html_share.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("http") && !isOwnPage(url)) {
+                    //站外网页交给浏览器打开，不带JS交互
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 controlBack = true;
                 view.loadUrl(url);
                 return true;
@@ -107,7 +112,6 @@ public class HtmlShareActivity extends BaseActivity {
                 openFileChooserImpl(uploadMsg);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                         String acceptType, String capture) {
                 openFileChooserImpl(uploadMsg);
@@ -281,7 +285,18 @@ public class HtmlShareActivity extends BaseActivity {
         if (TextUtils.isEmpty(url)) {
             url = getResources().getString(R.string.url) + String.format(method,(device_id > 0 ? String.valueOf(device_id) : ""), SharedUtils.getMobile(this)) + "&platform=android&secretName=YOUR_SECRET_NAME" + "&timeStamp=" + timeStamp + "&sign=" + MD5.sign(device_id, timeStamp);
         }
+        //JS交互只给本应用服务器的网页
+        if (!isOwnPage(url)) {
+            wv_html_share.removeJavascriptInterface("sharehtml");
+        }
         wv_html_share.loadUrl(url);
+    }
+
+    /**
+     * 是否本应用服务器的网页
+     */
+    private boolean isOwnPage(String url) {
+        return url.startsWith(getResources().getString(R.string.url));
     }
 
     // 重写系统回退键
@@ -360,6 +375,9 @@ public class HtmlShareActivity extends BaseActivity {
                         bmp = BitmapFactory.decodeStream(new URL(bean.getLogo_url()).openStream());
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if (bmp == null) {//logo下载失败时用应用的分享图标
+                        bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon_wx_share);
                     }
                     runOnUiThread(new Runnable() {
                         @Override

@@ -78,12 +78,18 @@ public class TurnTableActivity extends BaseActivity {
         mWebSettings.setDefaultTextEncodingName("utf-8");
         mWebSettings.setLoadsImagesAutomatically(true);
         mWebSettings.setAppCacheEnabled(false);
-        mWebSettings.setAllowFileAccessFromFileURLs(true);
-        mWebSettings.setAllowUniversalAccessFromFileURLs(true);
+        //不允许file协议页面访问其他文件及跨域访问（转盘页面只用JS交互）
+        mWebSettings.setAllowFileAccessFromFileURLs(false);
+        mWebSettings.setAllowUniversalAccessFromFileURLs(false);
         mWebSettings.setJavaScriptEnabled(true);
         wv_turn_table.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("http") && !isOwnPage(url)) {
+                    //站外网页交给浏览器打开，不带JS交互
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 controlBack=true;
                 view.loadUrl(url);
                 return true;
@@ -170,11 +176,17 @@ public class TurnTableActivity extends BaseActivity {
             @JavascriptInterface
             public void appGoBack() {
                 Log.e("aa", "appGoBack()");
-                if (wv_turn_table.canGoBack()) {
-                    wv_turn_table.goBack();
-                } else {
-                    finish();
-                }
+                //在JavaBridge线程调用，WebView只能在UI线程使用
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (wv_turn_table.canGoBack()) {
+                            wv_turn_table.goBack();
+                        } else {
+                            finish();
+                        }
+                    }
+                });
             }
             @JavascriptInterface
             public void appCloseWindow(){
@@ -268,7 +280,18 @@ public class TurnTableActivity extends BaseActivity {
         if (TextUtils.isEmpty(url)){
             url = "file:///android_asset/index.html";
         }
+        //JS交互只给本应用的网页
+        if (!isOwnPage(url)) {
+            wv_turn_table.removeJavascriptInterface("liuliang");
+        }
         wv_turn_table.loadUrl(url);
+    }
+
+    /**
+     * 是否本应用的网页：assets里的页面或服务器的网页
+     */
+    private boolean isOwnPage(String url) {
+        return url.startsWith("file:///android_asset/") || url.startsWith(getResources().getString(R.string.url));
     }
 
     private boolean controlBack = true;
@@ -292,6 +315,9 @@ public class TurnTableActivity extends BaseActivity {
 
     public void setRules() {
         String rules = getIntent().getStringExtra("rules");
+        if (rules == null) {//由网页appLoadUrl打开时没有转盘规则
+            return;
+        }
         try {
             JSONObject msgJson = new JSONObject(rules);
             turn_table_spend = Float.parseFloat(msgJson.getString("turn_table_spend"));

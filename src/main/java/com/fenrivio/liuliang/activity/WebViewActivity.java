@@ -193,6 +193,9 @@ public class WebViewActivity extends BaseActivity {
                             }
                         }
                     }
+                } else if (isOwnPage(web_url) && url.startsWith("http") && !isOwnPage(url)) {
+                    //本应用网页里的站外链接交给浏览器打开，站外网页不带JS交互
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     view.loadUrl(url);
                 }
@@ -260,7 +263,18 @@ public class WebViewActivity extends BaseActivity {
         String ua = webview.getSettings().getUserAgentString();
         webview.getSettings().setUserAgentString(ua.replace("Android", "HFWSH_USER Android"));
 
+        //JS交互只给本应用服务器的网页
+        if (!isOwnPage(web_url)) {
+            webview.removeJavascriptInterface("appMethod");
+        }
         webview.loadUrl(getIntent().getStringExtra("web_url"));
+    }
+
+    /**
+     * 是否本应用服务器的网页
+     */
+    private boolean isOwnPage(String url) {
+        return url != null && url.startsWith(getResources().getString(R.string.url));
     }
 
     private ValueCallback<Uri> mUploadMessage;
@@ -300,11 +314,17 @@ public class WebViewActivity extends BaseActivity {
     @SuppressLint("JavascriptInterface")
     @JavascriptInterface
     public void appGoBack() {
-        if (webview.canGoBack()) {
-            webview.goBack();
-        } else {
-            finish();
-        }
+        //js在JavaBridge线程调用，WebView只能在UI线程使用
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (webview.canGoBack()) {
+                    webview.goBack();
+                } else {
+                    finish();
+                }
+            }
+        });
     }
 
     /**

@@ -3,6 +3,8 @@ package com.fenrivio.liuliang.activity;
 import static com.fenrivio.liuliang.TestSupport.freshBackend;
 import static com.fenrivio.liuliang.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrivio.backend.Backend;
 import com.fenrivio.liuliang.R;
 import com.fenrivio.liuliang.common.SharedUtils;
 import com.fenrivio.liuliang.fragment.HomeFragment;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.time.LocalDate;
@@ -147,5 +151,38 @@ public class TurnTableAndSignInTest {
             assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.daily_flow_item_date)).getText().toString());
             assertEquals(rows[i][1], ((TextView) row.findViewById(R.id.daily_flow_item_gift)).getText().toString());
         }
+    }
+    /** Opens the screen the page's appLoadUrl call starts, with the address it gives. */
+    private static WebView loadUrlFrom(Object bridge, String url) throws Exception {
+        Method m = bridge.getClass().getMethod("appLoadUrl", String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, url);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(TurnTableActivity.class, next).setup().get();
+        return (WebView) page.findViewById(R.id.turn_table_webview);
+    }
+
+    @Test
+    public void pagesTheTurntableOpensKeepTheBridgeOnlyOnTheAppsOwnPages() throws Exception {
+        freshBackend(10001);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TurnTableActivity.class)
+                .putExtra("rules", "{\"turn_table_spend\": \"0.5\", \"turn_table_times\": 3, \"turn_table_maxTimes\": 3}");
+        Activity activity = Robolectric.buildActivity(TurnTableActivity.class, intent).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.turn_table_webview);
+        // The asset page needs no file access: it only talks to the bridge.
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+
+        // A page of the app's server, opened without turntable rules, keeps the bridge.
+        WebView own = loadUrlFrom(shadowOf(web).getJavascriptInterface("liuliang"), Backend.URL + "page/turntable");
+        assertEquals(Backend.URL + "page/turntable", shadowOf(own).getLastLoadedUrl());
+        Object bridge = shadowOf(own).getJavascriptInterface("liuliang");
+        assertEquals("0.0", js(bridge, "getTableSpend"));
+        // Its link to another site goes to the browser, not into the view.
+        assertTrue(shadowOf(own).getWebViewClient().shouldOverrideUrlLoading(own, "https://example.com/"));
+        assertEquals(Backend.URL + "page/turntable", shadowOf(own).getLastLoadedUrl());
+        assertEquals("https://example.com/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        // A page at another site's address gets no bridge.
+        assertNull(shadowOf(loadUrlFrom(bridge, "https://example.com/")).getJavascriptInterface("liuliang"));
     }
 }

@@ -5,6 +5,7 @@ import static com.fenrivio.liuliang.TestSupport.toastIs;
 import static com.fenrivio.liuliang.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.fenrivio.backend.Backend;
@@ -50,6 +53,12 @@ public class WebViewActivityTest {
                 return next != null && pkg.equals(next.getPackage());
             }
         };
+    }
+
+    /** The address the screen handed to another app (the browser), or null. */
+    private static String handedOut() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : next.getDataString();
     }
 
     @Test
@@ -115,5 +124,64 @@ public class WebViewActivityTest {
         // WeChat never answers: the page stays open and nothing comes back.
         assertTrue(!activity.isFinishing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetTheBridge() throws Exception {
+        freshBackend(10001);
+        final WebViewActivity bridge = open();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        // A link on the app's page to another site goes to the browser; the app's own links load here.
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.com/"));
+        assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://example.com/", handedOut());
+        client.shouldOverrideUrlLoading(webView, Backend.URL + "page/goods?id=1");
+        assertEquals(Backend.URL + "page/goods?id=1", shadowOf(webView).getLastLoadedUrl());
+
+        // The page's go-back call comes on the bridge's thread; the WebView is used on the UI thread.
+        shadowOf(webView).setCanGoBack(true);
+        Thread js = new Thread(new Runnable() {
+            public void run() {
+                bridge.appGoBack();
+            }
+        });
+        js.start();
+        js.join();
+        assertEquals(0, shadowOf(webView).getGoBackInvocations());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+
+        // A new page at another site's address has no bridge, and its links load in place (a shop's page).
+        bridge.appLoadUrl("https://example.com/item");
+        WebViewActivity other = Robolectric.buildActivity(WebViewActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        WebView otherView = (WebView) other.findViewById(R.id.web_web_view);
+        assertNull(shadowOf(otherView).getJavascriptInterface("appMethod"));
+        shadowOf(otherView).getWebViewClient().shouldOverrideUrlLoading(otherView, "https://example.com/shop");
+        assertEquals("https://example.com/shop", shadowOf(otherView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theSharePageSendsOutsideLinksToTheBrowserAndSharesWithoutItsLogo() throws Exception {
+        freshBackend(10001);
+        ForwardDetailActivityTest.install("com.tencent.mm");
+        // The logo cannot be fetched.
+        Backend.change("share", "{\"title\": \"邀请你一起转发赚流量\", \"content\": \"一起赚流量\", \"logo\": \"http://127.0.0.1:1/logo.png\"}");
+        HtmlShareActivity share = Robolectric.buildActivity(HtmlShareActivity.class).setup().get();
+        WebView view = (WebView) share.findViewById(R.id.html_share_webview);
+        String page = shadowOf(view).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(Backend.URL + "page/html-share?device_id=10001"));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/"));
+        assertEquals(page, shadowOf(view).getLastLoadedUrl());
+        assertEquals("https://example.com/", handedOut());
+
+        Object bridge = shadowOf(view).getJavascriptInterface("sharehtml");
+        java.lang.reflect.Method moment = bridge.getClass().getMethod("toWeixinMoment");
+        moment.setAccessible(true);
+        moment.invoke(bridge);
+        waitFor(handedTo("com.tencent.mm"));
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("邀请你一起转发赚流量", sent.getStringExtra("title"));
+        assertNotNull(sent.getByteArrayExtra("thumb"));
     }
 }
