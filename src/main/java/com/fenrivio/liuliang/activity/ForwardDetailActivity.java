@@ -83,8 +83,8 @@ public class ForwardDetailActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forward_detail2);
         initTitleBar(R.string.title_activity_read, 0);
-        // The loading dialog stays up until the article page reaches 50% progress, or until a
-        // later request closes it; a failed detail request leaves it showing.
+        // The loading dialog stays up until the article page reaches 50% progress; a failed or
+        // refused detail request closes it.
         LoadingDialog.showLoading(this);
         findViewById();
         // A missing extra gives article id 0, which is still sent to the server rather than
@@ -175,6 +175,7 @@ public class ForwardDetailActivity extends BaseActivity implements View.OnClickL
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                LoadingDialog.dimissLoading();
                 MyToast.makeText(getBaseContext(), "请检查网络!", 2000).show();
             }
 
@@ -191,6 +192,7 @@ public class ForwardDetailActivity extends BaseActivity implements View.OnClickL
                             bean = gson.fromJson(msgJson.getString("data"), ForwardBean.class);
                             init(bean);
                         } else {
+                            LoadingDialog.dimissLoading();
                             MyToast.makeText(getBaseContext(), msgJson.getString("msg"), 2000).show();
                         }
                     } catch (JSONException e) {
@@ -446,8 +448,8 @@ public class ForwardDetailActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void run() {
                     try {
-                        // The logo is downloaded off the UI thread; if it fails, bmp keeps its
-                        // previous value, which may be null or a bitmap already recycled.
+                        // The logo is downloaded off the UI thread; if it fails, bmp stays null
+                        // (it is cleared after each share) and no thumbnail is sent.
                         bmp = BitmapFactory.decodeStream(new URL(bean.getWx_share_logo()).openStream());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -455,6 +457,10 @@ public class ForwardDetailActivity extends BaseActivity implements View.OnClickL
                     runOnUiThread(new Runnable() {//需要在UI线程执行
                         @Override
                         public void run() {
+                            // 已离开页面时onDestroy已注销api，不再分享
+                            if (api == null) {
+                                return;
+                            }
                             WXWebpageObject webpage = new WXWebpageObject();
                             webpage.webpageUrl = bean.getWx_share_url();
                             //用 WXWebpageObject 对象初始化一个 WXMediaMessage 对象
@@ -464,11 +470,15 @@ public class ForwardDetailActivity extends BaseActivity implements View.OnClickL
                             int WX_THUMB_SIZE = 120;//微信缩略图大小
                             // 120 means the thumbnail is always 120x120, whatever the logo's
                             // aspect ratio.
-                            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
-                            msg.thumbData = Util.bmpToByteArray(thumbBmp, true);  // 设置缩略图
-                            // The source bitmap is recycled after each share, so the next share
-                            // must download it again instead of reusing bmp.
-                            bmp.recycle();
+                            // 图片下载失败时不带缩略图分享
+                            if (bmp != null) {
+                                Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
+                                msg.thumbData = Util.bmpToByteArray(thumbBmp, true);  // 设置缩略图
+                                // The source bitmap is recycled after each share, so the next share
+                                // must download it again instead of reusing bmp.
+                                bmp.recycle();
+                                bmp = null;
+                            }
                             //构造一个Req
                             SendMessageToWX.Req req = new SendMessageToWX.Req();
                             // The current time makes each request's transaction tag unique, so
@@ -523,11 +533,9 @@ public class ForwardDetailActivity extends BaseActivity implements View.OnClickL
     private void down() {
         isDown = false;
         isUp = true;
-        // The translation runs from the bar's top to its bottom coordinate; with a top of 1700 and
-        // a bottom of 1820, the bar shifts between about 1700 and 1820 pixels down, well past the
-        // screen edge.
+        // The bar slides down by its own height, just out of view, and up() brings it back to 0.
         ObjectAnimator mObjectAnimator = ObjectAnimator.ofFloat(forward_detail_bottom_linear, "translationY",
-                forward_detail_bottom_linear.getTop(), forward_detail_bottom_linear.getBottom());
+                0, forward_detail_bottom_linear.getHeight());
         mObjectAnimator.setDuration(500);
         mObjectAnimator.setInterpolator(new DecelerateInterpolator());
         mObjectAnimator.start();
@@ -537,7 +545,7 @@ public class ForwardDetailActivity extends BaseActivity implements View.OnClickL
         isUp = false;
         isDown = true;
         ObjectAnimator mObjectAnimator = ObjectAnimator.ofFloat(forward_detail_bottom_linear, "translationY",
-                forward_detail_bottom_linear.getBottom(), forward_detail_bottom_linear.getTop());
+                forward_detail_bottom_linear.getHeight(), 0);
         mObjectAnimator.setDuration(500);
         mObjectAnimator.setInterpolator(new DecelerateInterpolator());
         mObjectAnimator.start();

@@ -687,9 +687,13 @@ public class ForwardTaskActivity extends BaseActivity implements
 							int WX_THUMB_SIZE = 120;
 							// WeChat gets a 120x120 thumbnail scaled from the fetched logo. The
 							// full bitmap is recycled once the thumbnail bytes are made.
-							Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
-							msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
-							bmp.recycle();
+							// 图片下载失败时不带缩略图分享
+							if (bmp != null) {
+								Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
+								msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+								bmp.recycle();
+								bmp = null;
+							}
 
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							// The timestamp makes each request's transaction string unique to the

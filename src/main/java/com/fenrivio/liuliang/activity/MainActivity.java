@@ -133,6 +133,10 @@ public class MainActivity extends FragmentActivity {
                 try{
                     splashBean = gson.fromJson(response, SplashBean.class);
                 }catch (JsonParseException e){
+                    splashBean = null;
+                }
+                // 空的返回内容解析为null，与解析失败一样处理
+                if (splashBean == null){
                     SharedUtils.putSplashToken(MainActivity.this, "");
                     SharedUtils.putSplashTokenTarget(MainActivity.this, "");
                     return;
@@ -141,9 +145,10 @@ public class MainActivity extends FragmentActivity {
                 String oldToken = SharedUtils.getSplashToken(MainActivity.this);
                 Log.e("aa","！！！！！！！！！！！1splashbeanToken："+splashBean.getToken());
                 // A missing or blank token means the server has no splash image, so the saved
-                // token, the saved target and the cached file are all cleared. Any other token,
-                // even one equal to the saved one, starts a new download. The old file is deleted
-                // at once, without waiting for the download to finish.
+                // token, the saved target and the cached file are all cleared. A token equal to the
+                // saved one keeps the cached file (its target is still updated) and downloads only
+                // when that file is missing. Any other token starts a new download, and the old
+                // file is deleted at once, without waiting for the download to finish.
                 if(splashBean.getToken()==null || splashBean.getToken().trim().equals("") || splashBean.getToken().equals(oldToken)){
                     if (splashBean.getToken()==null || splashBean.getToken().trim().equals("")){
                         //没有图片信息或者get的信息不全
@@ -158,10 +163,11 @@ public class MainActivity extends FragmentActivity {
                             file.delete();
                         }
                     }else {
-                        downLoadSplashImg(splashBean);
+                        //token未变，本地图片存在时不重新下载
+                        SharedUtils.putSplashTokenTarget(MainActivity.this,splashBean.getTarget_url());
                         File file = new File(getCacheDir(), oldToken + ".jpg");
-                        if (oldToken != null && !oldToken.trim().equals("") && file.exists()) {
-                            file.delete();
+                        if (!file.exists()) {
+                            downLoadSplashImg(splashBean);
                         }
                     }
                 }else{

@@ -36,6 +36,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -185,13 +186,18 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 					// The logo is fetched off the UI thread because it is a network read. On any
 					// failure bmp stays null and the message is sent without a thumbnail.
 					try {
-						bmp = BitmapFactory.decodeStream(new URL(bean
-								.getLogo_url()).openStream());
+						InputStream in = new URL(bean.getLogo_url()).openStream();
+						bmp = BitmapFactory.decodeStream(in);
+						in.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					ShareActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
+							// 已离开页面时onDestroy已清空api，不再分享
+							if (api == null) {
+								return;
+							}
 							WXWebpageObject webpage = new WXWebpageObject();
 							webpage.webpageUrl = bean.getShare_link();
 							WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -229,13 +235,18 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 					// The same download and fallback as the friend share; only the scene below
 					// differs.
 					try {
-						bmp = BitmapFactory.decodeStream(new URL(bean
-								.getLogo_url()).openStream());
+						InputStream in = new URL(bean.getLogo_url()).openStream();
+						bmp = BitmapFactory.decodeStream(in);
+						in.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					ShareActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
+							// 已离开页面时onDestroy已清空api，不再分享
+							if (api == null) {
+								return;
+							}
 							WXWebpageObject webpage = new WXWebpageObject();
 							webpage.webpageUrl = bean.getShare_link();
 							WXMediaMessage msg = new WXMediaMessage(webpage);

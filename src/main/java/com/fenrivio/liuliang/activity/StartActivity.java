@@ -32,6 +32,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     private TextView tv_splash_skip;
     private boolean skiped = false;
     private int seconds = 5;
+    private Timer timer;
 
     /**
      * Ticks once a second; after a skip or image click the pending tick is ignored so the main
@@ -73,8 +74,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         // No token saved yet, so no splash image can be cached; fall back to the timed welcome
         // path.
         if (splashToken == null || splashToken.trim().equals("")) {//token为初始化
-            Timer t = new Timer();//欢迎界面
-            t.schedule(new Task(), 2000);
+            timer = new Timer();//欢迎界面
+            timer.schedule(new Task(), 2000);
         } else {
             // The cached image is named after the token itself, which doubles as its expiry date.
             File f = new File(getCacheDir(), splashToken + ".jpg");
@@ -94,8 +95,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             if (f.exists() && tokenDate != null && (currentDate.before(tokenDate) || currentDate.equals(tokenDate))) {//精准到天
                 showSplashImg(f);
             } else {
-                Timer t = new Timer();//欢迎界面
-                t.schedule(new Task(), 2000);
+                timer = new Timer();//欢迎界面
+                timer.schedule(new Task(), 2000);
             }
 
         }
@@ -175,6 +176,16 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         // Any result, including a cancel, continues to the main screen.
         startActivity(new Intent(getBaseContext(), MainActivity.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开启动页时停止倒计时和欢迎计时，不再打开下一页
+        handler.removeCallbacksAndMessages(null);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public void initUmengListener() {

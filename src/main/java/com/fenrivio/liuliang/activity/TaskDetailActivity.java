@@ -701,8 +701,8 @@ public class TaskDetailActivity extends BaseActivity implements
 				public void run() {
 					try {
 						// The logo is downloaded off the UI thread. If the download fails, bmp
-						// keeps its previous value or stays null, and the scaling below depends on
-						// it.
+						// stays null (it is cleared after each share) and the message goes
+						// without a thumbnail.
 						bmp = BitmapFactory.decodeStream(new URL(bean
 								.getLogo_url()).openStream());
 					} catch (Exception e) {
@@ -712,7 +712,10 @@ public class TaskDetailActivity extends BaseActivity implements
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-
+							// 已离开页面时onDestroy已注销api，不再分享
+							if (api == null) {
+								return;
+							}
 							WXWebpageObject webpage = new WXWebpageObject();
 							webpage.webpageUrl = bean.getShare_link();
 							WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -721,11 +724,15 @@ public class TaskDetailActivity extends BaseActivity implements
 							int WX_THUMB_SIZE = 120;
 							// WeChat gets a 120 x 120 thumbnail. The source bitmap is recycled
 							// after conversion, so every share downloads it again.
-							Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
-									WX_THUMB_SIZE, WX_THUMB_SIZE,
-									true);
-							msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
-							bmp.recycle();
+							// 图片下载失败时不带缩略图分享
+							if (bmp != null) {
+								Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
+										WX_THUMB_SIZE, WX_THUMB_SIZE,
+										true);
+								msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+								bmp.recycle();
+								bmp = null;
+							}
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;
@@ -754,18 +761,25 @@ public class TaskDetailActivity extends BaseActivity implements
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-
+							// 已离开页面时onDestroy已注销api，不再分享
+							if (api == null) {
+								return;
+							}
 							WXWebpageObject webpage = new WXWebpageObject();
 							webpage.webpageUrl = bean.getShare_link();
 							WXMediaMessage msg = new WXMediaMessage(webpage);
 							msg.title = bean.getTitle();
 							msg.description = bean.getContent();
 							int WX_THUMB_SIZE = 120;
-							Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
-									WX_THUMB_SIZE, WX_THUMB_SIZE,
-									true);
-							msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
-							bmp.recycle();
+							// 图片下载失败时不带缩略图分享
+							if (bmp != null) {
+								Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
+										WX_THUMB_SIZE, WX_THUMB_SIZE,
+										true);
+								msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+								bmp.recycle();
+								bmp = null;
+							}
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");
 							req.message = msg;

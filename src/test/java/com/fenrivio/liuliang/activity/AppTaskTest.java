@@ -331,6 +331,19 @@ public class AppTaskTest {
         assertEquals("转发文章、完成任务就能换流量，快来加入！", qq.getStringExtra("summary"));
     }
 
+    @Test
+    public void aShareWhoseLogoCannotBeHadGoesWithoutAThumbnail() {
+        freshBackend(10001);
+        install("com.tencent.mm", false);
+        Backend.change("share", "{\"title\":\"邀请你一起转发赚流量\",\"content\":\"快来加入！\",\"logo\":\"logo/gone.png\"}");
+        TaskDetailActivity a = openDetail(0);
+        a.findViewById(R.id.titlebar_share_relative).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat_moments).performClick();
+        Intent wx = nextStarted(a);
+        assertEquals("邀请你一起转发赚流量", wx.getStringExtra("title"));
+        assertNull(wx.getByteArrayExtra("thumb"));
+    }
+
     /** The device's pictures, as MediaStore gives them to PhotoActivity. */
     public static class Pictures extends ContentProvider {
         static final List<String> paths = new ArrayList<String>();

@@ -4,6 +4,7 @@ import static com.fenrivio.liuliang.TestSupport.freshBackend;
 import static com.fenrivio.liuliang.TestSupport.toastIs;
 import static com.fenrivio.liuliang.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.fenrivio.backend.Backend;
 import com.fenrivio.liuliang.R;
+import com.fenrivio.liuliang.dialog.LoadingDialog;
 import com.fenrivio.liuliang.view.DrawView;
 
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,10 +100,30 @@ public class ForwardDetailActivityTest {
     }
 
     @Test
-    public void anUnknownArticleIsReported() {
+    public void anUnknownArticleOrAFailedRequestIsReportedAndTheLoadingCloses() {
         freshBackend(10001);
         Robolectric.buildActivity(ForwardDetailActivity.class).setup();
         waitFor(toastIs("文章不存在"));
+        assertNull(LoadingDialog.dialog);
+        // The server fails (HTTP 500), which the app takes as a network failure.
+        Backend.change("articles", "null");
+        Robolectric.buildActivity(ForwardDetailActivity.class).setup();
+        waitFor(toastIs("请检查网络!"));
+        assertNull(LoadingDialog.dialog);
+    }
+
+    @Test
+    public void scrollingSlidesTheRewardBarJustOutOfViewAndBack() {
+        freshBackend(10001);
+        ForwardDetailActivity activity = open(102);
+        View bar = activity.findViewById(R.id.forward_detail_bottom_linear);
+        WebView page = (WebView) activity.findViewById(R.id.forward_detail_webview);
+        page.scrollTo(0, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(bar.getHeight(), bar.getTranslationY(), 0.5f);
+        page.scrollTo(0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, bar.getTranslationY(), 0.5f);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.fenrivio.backend.Backend;
 import com.fenrivio.liuliang.R;
 import com.fenrivio.liuliang.TestSupport;
 import com.fenrivio.liuliang.common.MD5;
+import com.fenrivio.liuliang.dialog.LoadingDialog;
 import com.fenrivio.liuliang.network.OkHttpClientManager;
 import com.squareup.okhttp.Request;
 
@@ -64,7 +66,9 @@ public class ShareActivityTest {
     /** Leaving the screen clears its static WeChat handle, as on a device. */
     @After
     public void leave() {
-        screen.pause().stop().destroy();
+        if (!screen.get().isDestroyed()) {
+            screen.pause().stop().destroy();
+        }
     }
 
     private static String text(Activity activity, int id) {
@@ -101,6 +105,25 @@ public class ShareActivityTest {
         assertEquals("邀请你一起转发赚流量", wx.getStringExtra("title"));
         assertEquals(Backend.URL + "page/invite?code=10001", wx.getStringExtra("url"));
         assertNotNull(wx.getByteArrayExtra("thumb"));
+    }
+
+    /** The user leaves while the share is under way: its info and logo come after the screen is gone. */
+    @Test
+    public void leavingWhileTheShareIsUnderWayDropsIt() throws Exception {
+        freshBackend(10001);
+        ForwardDetailActivityTest.install("com.tencent.mm");
+        ShareActivity activity = open(10001);
+        activity.findViewById(R.id.share_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat_friend).performClick();
+        screen.pause().stop().destroy();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return LoadingDialog.dialog == null;
+            }
+        });
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fenrivio.liuliang.activity;
 import static com.fenrivio.liuliang.TestSupport.freshBackend;
 import static com.fenrivio.liuliang.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -110,6 +112,24 @@ public class StartActivityTest {
         assertNull(shadowOf(start).getNextStartedActivity());
         idle(2);
         assertOpens(MainActivity.class, shadowOf(start).getNextStartedActivity());
+    }
+
+    /** Back pressed before the timed welcome or the countdown is over: nothing opens later. */
+    @Test
+    public void leavingTheStartScreenOpensNothingLater() throws Exception {
+        freshBackend(0);
+        ActivityController<StartActivity> welcome = Robolectric.buildActivity(StartActivity.class).setup();
+        welcome.pause().stop().destroy();
+        Thread.sleep(2500);
+        idle(1);
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
+        assertFalse(SharedUtils.getWelcomeFlag(app));
+
+        cacheSplash(LocalDate.now().plusDays(1));
+        ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
+        splash.pause().stop().destroy();
+        idle(7);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
