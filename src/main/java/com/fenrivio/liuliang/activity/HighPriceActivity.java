@@ -120,6 +120,10 @@ public class HighPriceActivity extends BaseActivity {
                         LoadingDialog.dimissLoading();
                         MyToast.makeText(getApplicationContext(), "请检查网络!", 2000).show();
                         lv_high_price.onRefreshComplete();
+                        // 加载更多失败时退回页码，下次上拉重新请求这一页
+                        if (!isClear) {
+                            HighPriceActivity.this.page--;
+                        }
                     }
 
                     @Override

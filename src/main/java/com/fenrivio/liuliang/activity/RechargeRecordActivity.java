@@ -87,9 +87,9 @@ public class RechargeRecordActivity extends BaseActivity {
                         @Override
                         public void run() {
                             isClear = false;
-                            // The page is increased before the request and is not rolled back on
-                            // error, so a retried pull-up asks for the page after the one that
-                            // failed.
+                            // The page is increased before the request and rolled back when the
+                            // request or its parse fails, so a retried pull-up asks for the same
+                            // page again.
                             page++;
                             getExchangeRecord(page);
                         }
@@ -120,6 +120,10 @@ public class RechargeRecordActivity extends BaseActivity {
                 LoadingDialog.dimissLoading();
                 MyToast.makeText(getBaseContext(), "请检查网络!", 2000).show();
                 lv_exchange_record.onRefreshComplete();
+                // 加载更多失败时退回页码，下次上拉重新请求这一页
+                if (!isClear) {
+                    RechargeRecordActivity.this.page--;
+                }
             }
 
             @Override
@@ -151,6 +155,9 @@ public class RechargeRecordActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (!isClear) {
+                            RechargeRecordActivity.this.page--;
+                        }
                     }
                 } else {
                     MyToast.makeText(getBaseContext(), "未知错误", 2000).show();

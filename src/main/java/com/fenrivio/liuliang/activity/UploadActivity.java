@@ -216,6 +216,7 @@ public class UploadActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast.makeText(getApplicationContext(), "未知错误!", 2000).show();
 					}
 				} else {
 					MyToast.makeText(getApplicationContext(), "未知错误!", 2000).show();
