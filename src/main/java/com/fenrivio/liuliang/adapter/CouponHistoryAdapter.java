@@ -107,9 +107,8 @@ public class CouponHistoryAdapter extends RecyclerView.Adapter {
                     }
                 });
                 itemHolder.tv_sell_before1.setText("￥" + itemLeft.getOriginal());
-                // setFlags replaces all paint flags, so anti-aliasing and other flags on this
-                // TextView are dropped along with adding the strike-through.
-                itemHolder.tv_sell_before1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // The strike-through is added to the paint's flags, keeping anti-aliasing.
+                itemHolder.tv_sell_before1.getPaint().setFlags(itemHolder.tv_sell_before1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 itemHolder.tv_sell_after1.setText("￥" + itemLeft.getPrice());
                 // Image and title open the detail link, while the coupon button opens the separate
@@ -153,7 +152,7 @@ public class CouponHistoryAdapter extends RecyclerView.Adapter {
                     });
 
                     itemHolder.tv_sell_before2.setText("￥" + itemRight.getOriginal());
-                    itemHolder.tv_sell_before2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    itemHolder.tv_sell_before2.getPaint().setFlags(itemHolder.tv_sell_before2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                     itemHolder.tv_sell_after2.setText("￥" + itemRight.getPrice());
                     itemHolder.tv_get_coupon2.setText(itemRight.getDiscount());

@@ -101,7 +101,7 @@ public class CouponViewPagerAdpt extends PagerAdapter {
             }
         });
         tv_coupon_vp_after_price.setText("￥ " + couponInfo.getPrice());
-        tv_coupon_vp_before_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_coupon_vp_before_price.getPaint().setFlags(tv_coupon_vp_before_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tv_coupon_vp_before_price.setText("现价 ￥" + couponInfo.getOriginal());
 
         // The first page has no previous button action, the last page no next action; a

@@ -34,10 +34,12 @@ public class HighPriceListAdapter extends CommonAdapter<AppInfo> {
         if (!TextUtils.isEmpty(item.getIcon())) {
             helper.setCircleByGlide(R.id.high_price_item_icon,item.getIcon());
         }
-        // The gray background is applied only for unavailable items. Available items get no
-        // background set here, so a recycled row can keep the gray one.
+        // Unavailable items get the gray background and available ones the theme color, so a
+        // recycled row never keeps the gray one.
         if (!item.isAvailable()) {
             btn_do_task.setBackgroundResource(R.drawable.task_listview_gray_btn);
+        } else {
+            btn_do_task.setBackgroundResource(R.color.app_theme_color);
         }
         // Rebound on every bind to capture the current position. mListener must be set first.
         btn_do_task.setOnClickListener(new View.OnClickListener() {

@@ -96,9 +96,10 @@ public class HomeModuleAdapter extends BaseAdapter {
             }else if (module_list.get(position).getIcon_mask().contains(".png")) {
                 Glide.with(context).load(module_list.get(position).getIcon_mask()).dontAnimate().into(listItemView.img_icon_mask);
             }
-            // The mask is only ever made visible here, never hidden, so a recycled view can keep
-            // an earlier mask.
             listItemView.img_icon_mask.setVisibility(View.VISIBLE);
+        } else {
+            // A module without a mask hides it, so a recycled view keeps no earlier mask.
+            listItemView.img_icon_mask.setVisibility(View.GONE);
         }
         listItemView.tv_icon_title.setText(module_list.get(position).getTitle());
 

@@ -84,9 +84,10 @@ public class LeaderboardMonthAdapter extends BaseAdapter {
         }
 
         String headimg_url = listDetail.getHeadimg_url();
-        // An empty URL sets the default face. A non-empty one loads with that face as a
-        // placeholder and is cropped to a circle.
+        // An empty URL cancels any load still pending for a recycled row and sets the default
+        // face. A non-empty one loads with that face as a placeholder and is cropped to a circle.
         if (TextUtils.isEmpty(headimg_url)) {
+            Glide.clear(vh.iv_headimg_url);
             vh.iv_headimg_url.setImageResource(R.drawable.face_img_default);
         } else {
             Glide.with(CustomApplication.getInstance()).load(headimg_url).placeholder(R.drawable.face_img_default).transform(new GlideCircleTransform(CustomApplication.getInstance())).into(vh.iv_headimg_url);

@@ -42,11 +42,12 @@ public class RedPackageActAdatper  extends RecyclerView.Adapter {
     }
 
     /**
-     * The previous list is cleared in place before it is replaced, so any other holder of that
-     * list sees it emptied. Nothing is refreshed here; the caller has to notify the adapter.
+     * A previous list other than the one passed in is cleared in place before it is replaced, so
+     * any other holder of that list sees it emptied. Nothing is refreshed here; the caller has to
+     * notify the adapter.
      */
     public void setDataList(List<RedPackageAdapterBean> dataList) {
-        if (this.dataList != null && this.dataList.size() > 0)
+        if (this.dataList != null && this.dataList != dataList && this.dataList.size() > 0)
             this.dataList.clear();
         this.dataList = dataList;
     }
@@ -326,7 +327,8 @@ public class RedPackageActAdatper  extends RecyclerView.Adapter {
                     iv_red_package.setImageDrawable(mContext.getResources().getDrawable(R.drawable.red_package_enable));
                     iv_btn.setImageDrawable(mContext.getResources().getDrawable(R.drawable.red_package_btn_get));
                     // Awarded entries are matched to cells by getPosition; a match shows the
-                    // claimed prize and tag 2.
+                    // claimed prize and tag 2. A recycled cell's old tag is dropped first.
+                    convertView.setTag(null);
                     if(awardedList!=null && awardedList.size()>0){
                         for(int i=0;i<awardedList.size();i++){
                             RedPackageBean.RedPackageInfo redPackageInfo = awardedList.get(i);
@@ -351,6 +353,8 @@ public class RedPackageActAdatper  extends RecyclerView.Adapter {
                     }
                 } else {
                     // A cell out of range is locked, and a click on it makes it shake.
+                    iv_red_package.setImageDrawable(mContext.getResources().getDrawable(R.drawable.red_package_disable));
+                    iv_btn.setImageDrawable(mContext.getResources().getDrawable(R.drawable.red_package_btn_locked));
                     convertView.setTag(0);
                 }
             }

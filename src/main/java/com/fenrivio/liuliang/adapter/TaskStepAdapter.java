@@ -101,9 +101,13 @@ public class TaskStepAdapter extends BaseAdapter {
                 // with a single task both are hidden.
                 if (position == 0) {
                     listItemView.view_top.setVisibility(View.INVISIBLE);
+                } else {
+                    listItemView.view_top.setVisibility(View.VISIBLE);
                 }
                 if (position == appInfo.getTask().size() - 1) {
                     listItemView.view_bottom.setVisibility(View.INVISIBLE);
+                } else {
+                    listItemView.view_bottom.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -105,9 +105,13 @@ public class TaskStepAdapter2 extends BaseAdapter {
             // the step line ends at the outer steps. A single step hides both.
             if (position==0){
                 listItemView.view_top.setVisibility(View.INVISIBLE);
+            }else {
+                listItemView.view_top.setVisibility(View.VISIBLE);
             }
             if (position==(appInfo.getTask().size()-1)){
                 listItemView.view_bottom.setVisibility(View.INVISIBLE);
+            }else {
+                listItemView.view_bottom.setVisibility(View.VISIBLE);
             }
         }
 

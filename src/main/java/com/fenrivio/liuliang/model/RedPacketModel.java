@@ -67,9 +67,9 @@ public class RedPacketModel {
                                 return;
                             }
                         } catch (Exception e) {
-                            // After a parse exception, redPackageBean is still null, so the else
-                            // branch below reports the failure a second time.
+                            // A parse exception is reported once here and stops the flow too.
                             listener.onGetPageDataFailed(mContext.getResources().getString(R.string.resolving_failed));
+                            return;
                         }
                         if (redPackageBean != null) {
                             List<RedPackageAdapterBean> redPackageAdapterBeanList = formatResponse(redPackageBean.getData());
@@ -121,12 +121,13 @@ public class RedPacketModel {
                         return;
                     }
                 } catch (Exception e) {
-                    // Parse errors fall through, and the null check below reports the failure
-                    // again. This callback does not null-check the listener.
+                    // Parse errors are reported once and stop here. This callback does not
+                    // null-check the listener.
                     listener.onGetRedPacketDetailFailed(mContext.getResources().getString(R.string.resolving_failed));
+                    return;
                 }
 
-                // Reached only with a parsed bean whose state is true, or with a null bean.
+                // Reached only with a parsed bean whose state is true.
                 if (redPackageDetailBean != null) {
                     RedPackageDetailBean.Datas data = redPackageDetailBean.getData();
                     listener.onGetRedPacketDetailSucceed(data);

@@ -29,6 +29,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -178,6 +180,11 @@ public class AppTaskTest {
         assertEquals("￥3.00", text(list, 0, R.id.high_price_item_totalPrice));
         assertEquals("已完成128份", text(list, 0, R.id.high_price_item_completeNum));
         assertEquals("上传截图", text(list, 0, R.id.high_price_item_button));
+        // The sold-out task's row reused for an open one drops the gray button.
+        assertEquals("已抢光", text(list, 6, R.id.high_price_item_button));
+        View reused = list.getAdapter().getView(6 + list.getHeaderViewsCount(), null, list);
+        Drawable bg = list.getAdapter().getView(list.getHeaderViewsCount(), reused, list).findViewById(R.id.high_price_item_button).getBackground();
+        assertEquals(app().getColor(R.color.app_theme_color), bg instanceof ColorDrawable ? ((ColorDrawable) bg).getColor() : 0);
 
         scrollToEdge(list, true);
         pull(ptr, false);

@@ -15,11 +15,15 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.fenrivio.backend.Backend;
 import com.fenrivio.liuliang.R;
+import com.fenrivio.liuliang.common.CustomApplication;
 import com.fenrivio.liuliang.fragment.LeaderboardDayFragment;
 import com.fenrivio.liuliang.fragment.LeaderboardMonthFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -131,6 +135,8 @@ public class LeaderboardActivityTest {
     @Test
     public void monthTabShowsItsRows() {
         freshBackend(10001);
+        // No.3 of the month (200002) has no face.
+        Backend.change("users", "[{\"device_id\":10001,\"headimg_url\":\"img/face_10001.png\"},{\"device_id\":200002,\"headimg_url\":\"\"}]");
         FragmentActivity activity = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
         activity.findViewById(R.id.leaderboard_tab_month).performClick();
         View month = page(activity, LeaderboardMonthFragment.class);
@@ -141,5 +147,22 @@ public class LeaderboardActivityTest {
         assertEquals("转发文章:31篇", text(list, 0, R.id.tv_share_article));
         assertEquals("No.4", text(list, 3, R.id.tv_position));
         assertEquals("2", shown(month, R.id.tv_ranking));
+
+        // A row still loading a face, reused for the user with none (No.3), keeps the default face.
+        int h = list.getHeaderViewsCount();
+        RequestManager glide = Glide.with(CustomApplication.getInstance());
+        glide.pauseRequests();
+        final ImageView loading = (ImageView) list.getAdapter().getView(h, null, list).findViewById(R.id.iv_headimg_url);
+        View reused = list.getAdapter().getView(h, null, list);
+        list.getAdapter().getView(h + 2, reused, list);
+        glide.resumeRequests();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(loading.getDrawable()).getCreatedFromResId() != R.drawable.face_img_default;
+            }
+        });
+        ImageView face = (ImageView) reused.findViewById(R.id.iv_headimg_url);
+        assertEquals(R.drawable.face_img_default, shadowOf(face.getDrawable()).getCreatedFromResId());
     }
 }

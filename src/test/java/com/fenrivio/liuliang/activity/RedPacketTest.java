@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenrivio.backend.Backend;
@@ -181,6 +182,15 @@ public class RedPacketTest {
         assertEquals("完成每日签到", ((TextView) signIn.findViewById(R.id.tv_condition)).getText().toString());
         assertEquals(View.VISIBLE, signIn.findViewById(R.id.tv_unfinish).getVisibility());
         assertEquals(View.VISIBLE, rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_finished).getVisibility());
+
+        // A claimed cell's view reused for an open cell, then for a locked one, takes each one's state.
+        View reused = grid.getAdapter().getView(3, null, grid);
+        assertEquals(1, grid.getAdapter().getView(4, reused, grid).getTag());
+        grid.getAdapter().getView(3, reused, grid);
+        grid.getAdapter().getView(7, reused, grid);
+        assertEquals(0, reused.getTag());
+        ImageView image = (ImageView) reused.findViewById(R.id.iv_red_package);
+        assertEquals(R.drawable.red_package_disable, shadowOf(image.getDrawable()).getCreatedFromResId());
 
         // Locked and claimed cells open nothing.
         assertNull(tap(board, grid, 1));
