@@ -72,25 +72,26 @@ public class LoadingDialog extends Dialog {
     }
 
     /**
-     * Reuses the stored dialog if it exists and is hidden; otherwise creates a new one, including
-     * when one is already showing, replacing the static reference.
+     * Reuses the stored dialog if it exists and is hidden; otherwise creates a new one, closing
+     * one that is already showing first, so the static reference never loses a dialog on screen.
      */
     public static LoadingDialog showLoading(Context context){
         if(dialog!=null&&!dialog.isShowing()){
             dialog.show();
         } else {
+            dimissLoading();
             dialog = new LoadingDialog(context);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         }
         // Any dismissal, including back, clears the shared field so the next call builds a fresh
-        // dialog.
+        // dialog; the listener runs later, so it leaves a newer dialog in the field alone.
         dialog.setOnDismissListener(new OnDismissListener(){
 
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                LoadingDialog.dialog = null;
+                if (LoadingDialog.dialog == dialogInterface) LoadingDialog.dialog = null;
 
             }
 

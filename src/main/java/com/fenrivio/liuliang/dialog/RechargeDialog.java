@@ -23,7 +23,7 @@ public class RechargeDialog extends Dialog implements View.OnClickListener {
     private RechargeDialogListener mRechargeDialogListener;
 
     public RechargeDialog(Activity activity) {
-        super(activity, android.R.style.Theme_Dialog);
+        super(activity, R.style.dialog);
 
         // Inflating with the application context means the views do not take the activity's theme.
         View view = View.inflate(CustomApplication.getInstance(), R.layout.dialog_recharge_detail2, null);

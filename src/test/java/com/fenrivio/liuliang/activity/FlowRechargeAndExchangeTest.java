@@ -18,6 +18,8 @@ import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -105,6 +107,9 @@ public class FlowRechargeAndExchangeTest {
 
         tapPlan(grid, 1);
         RechargeDialog confirm = shown(RechargeDialog.class);
+        // A bottom sheet with its own heading: no title area above it and no dimmed backdrop.
+        assertTrue(confirm.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
+        assertEquals(0, confirm.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         assertEquals("13800000001", dialogText(confirm, R.id.detail_recharge_phone));
         assertEquals("70M", dialogText(confirm, R.id.detail_recharge_flow));
         assertEquals("5元", dialogText(confirm, R.id.detail_recharge_spend));

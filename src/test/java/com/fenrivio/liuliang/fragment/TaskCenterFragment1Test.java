@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -18,9 +19,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fenrivio.backend.Backend;
 import com.fenrivio.liuliang.R;
 import com.fenrivio.liuliang.activity.ForwardDetailActivity;
 import com.fenrivio.liuliang.activity.MainActivity;
+import com.fenrivio.liuliang.dialog.LoadingDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -28,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -48,6 +53,34 @@ public class TaskCenterFragment1Test {
     private static String title(ListView list, int row) {
         return ((TextView) list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list)
                 .findViewById(R.id.forward_item_title)).getText().toString();
+    }
+
+    private static boolean spinnerShows() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof LoadingDialog && dialog.isShowing()) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void themesMissingAtFirstLoadWhenTheTabIsShownAgainAndNoSpinnerStaysUp() {
+        freshBackend(10001);
+        Backend.change("themes", "[]");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.bottom_relative_exchange).performClick();
+        final TaskCenterFragment1 centre = ReflectionHelpers.getField(main, "taskCenterFragment");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return centre.isInit && !spinnerShows();
+            }
+        });
+        Backend.change("themes", "[{\"id\":1,\"theme\":\"热点\"},{\"id\":2,\"theme\":\"娱乐\"},{\"id\":3,\"theme\":\"科技\"}]");
+        main.findViewById(R.id.bottom_relative_home).performClick();
+        main.findViewById(R.id.bottom_relative_exchange).performClick();
+        waitFor(articlesAre(((PullToRefreshListView) main.findViewById(R.id.ptrlv)).getRefreshableView(), 10));
+        // The themes' spinner closed just before the articles' one opened; that one closes too.
+        assertFalse(spinnerShows());
     }
 
     @Test
