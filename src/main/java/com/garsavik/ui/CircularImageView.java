@@ -43,8 +43,12 @@ public class CircularImageView extends ImageView {
         int width = getWidth();
         int height = getHeight();
 
-        // Two full-size bitmaps are allocated on every draw; a width or height of 0 makes
-        // createBitmap throw.
+        // Two full-size bitmaps are allocated on every draw; createBitmap throws on a width or
+        // height of 0, so a view without a size is drawn as it is.
+        if (width == 0 || height == 0) {
+            super.draw(canvas);
+            return;
+        }
         Bitmap composedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Bitmap originalBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 

@@ -42,7 +42,12 @@ public class RoundedCornerImageView extends ImageView {
 		int width = getWidth();
 		int height = getHeight();
 
-		// A view with zero size makes createBitmap throw, for example before layout.
+		// createBitmap throws on a zero size, for example before layout, so such a view is drawn
+		// as it is.
+		if (width == 0 || height == 0) {
+			super.draw(canvas);
+			return;
+		}
 		Bitmap composedBitmap = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
 		Bitmap originalBitmap = Bitmap.createBitmap(width, height,

@@ -43,6 +43,8 @@ public class TimerButton extends Button {
 	public void startTimer(){
 		this.isStartTimer = true;
 		if(this.mTimerListener != null)mTimerListener.start();
+		// A tick still pending from an earlier start is dropped, so only one chain runs.
+		mHndler.removeMessages(0);
 		timer();
 	}
 
@@ -52,7 +54,7 @@ public class TimerButton extends Button {
 	private void timer() {
 		setText(formatDuring(mTime));
 		// Each tick schedules the next one, so the timer runs until stopTimer removes the pending
-		// message.
+		// message; a detach from the window holds it until the view is attached again.
 		mHndler.sendEmptyMessageDelayed(0, 1000);
 	}
 
@@ -78,7 +80,20 @@ public class TimerButton extends Button {
 		this.mTime = mss;
 		this.isStartTimer = true;
 		// Resumes from mss after a short delay; the listener's start callback is not called.
+		mHndler.removeMessages(0);
 		mHndler.sendEmptyMessageDelayed(0, 50);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(isStartTimer && !mHndler.hasMessages(0)) timer();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mHndler.removeMessages(0);
 	}
 	
 	

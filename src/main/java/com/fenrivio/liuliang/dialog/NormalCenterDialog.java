@@ -129,9 +129,8 @@ public class NormalCenterDialog implements View.OnClickListener {
                 btn_withdrawal = (Button) view.findViewById(R.id.detail_button_cash_withdrawal);
                 btn_withdrawal_cancel = (Button) view.findViewById(R.id.detail_button_withdrawal_cancel);
                 tv_withdrawal_account.setText(alipay_account);
-                // The cast drops the fraction rather than rounding: a getRmb() of 9.99 shows as
-                // "9元".
-                tv_withdrawal_rmb.setText((int) rechargeInfo.getRmb() + "元");
+                // The whole amount shows, fraction included: a getRmb() of 9.99 shows as "9.99元".
+                tv_withdrawal_rmb.setText(rechargeInfo.getRmb() + "元");
                 btn_withdrawal.setOnClickListener(this);
                 btn_withdrawal_cancel.setOnClickListener(this);
                 break;
@@ -396,7 +395,7 @@ public class NormalCenterDialog implements View.OnClickListener {
     }
 
 
-    //判断输入的邀请码是否为数字，且不少于6位
+    //判断输入的邀请码是否为6-7位数字
     public boolean isInvationCode(String s) {
         boolean isNumber = true;
         try {
@@ -404,10 +403,9 @@ public class NormalCenterDialog implements View.OnClickListener {
         } catch (Exception exception) {
             return false;
         }
-        // Integer.valueOf already rejected non-digits and values above Integer.MAX_VALUE, so only
-        // the length check remains; a leading sign passes parsing, so "-12345" (length 6) is
-        // accepted, and "12345" (length 5) is not.
-        isNumber = s.length() >= 6 && isNumber;
+        // Integer.valueOf already rejected other non-digits; a leading sign passes parsing, so the
+        // first character is checked too: "-12345" is refused, as are "12345" and "12345678".
+        isNumber = s.length() >= 6 && s.length() <= 7 && Character.isDigit(s.charAt(0)) && isNumber;
         return isNumber;
     }
 }

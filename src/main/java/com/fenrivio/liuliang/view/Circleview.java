@@ -41,7 +41,12 @@ public class Circleview extends ImageView implements Runnable {
 
 	private Handler handler;
 
-	private boolean stopRoter = true;
+	// Set on the UI thread and read by the turning thread, so it must be volatile.
+	private volatile boolean stopRoter = true;
+
+	// The thread that turns the pointer; it ends once this no longer names it (see
+	// onDetachedFromWindow).
+	private volatile Thread roter;
 
 	float Angel = 0;
 	
@@ -57,7 +62,23 @@ public class Circleview extends ImageView implements Runnable {
 
 		init();
 
-		new Thread(this).start();
+		roter = new Thread(this);
+		roter.start();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (roter == null) {
+			roter = new Thread(this);
+			roter.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		roter = null;
 	}
 
 	public void init() {
@@ -97,7 +118,7 @@ public class Circleview extends ImageView implements Runnable {
 	@Override
 	public void run() {
 		try {
-			while (true) {
+			while (roter == Thread.currentThread()) {
 				if (!isStopRoter()) {
 					if (maxAngel != 0 && Angel >= maxAngel) {
 						Log.e("maxAngel", maxAngel + "----------" + Angel);
@@ -120,6 +141,8 @@ public class Circleview extends ImageView implements Runnable {
 						postInvalidate();
 						Thread.sleep(50);
 					}
+				} else {
+					Thread.sleep(50);
 				}
 			}
 		} catch (InterruptedException e) {
@@ -281,6 +304,9 @@ public class Circleview extends ImageView implements Runnable {
 	}
 
 	public void turnTable(float price, String title) {
+		// The balance before this spin: whichCircle changes it right after this call, and a
+		// failed or refused spin puts it back.
+		final float balance = app.getBalance();
 
 		String method = getContext().getResources().getString(
 				R.string.method_turn_table);
@@ -291,7 +317,7 @@ public class Circleview extends ImageView implements Runnable {
 				new OkHttpClientManager.ResultCallback<String>() {
 					@Override
 					public void onError(Request request, Exception e) {
-
+						undoSpin(balance, "请检查网络!");
 					}
 
 					@Override
@@ -300,7 +326,9 @@ public class Circleview extends ImageView implements Runnable {
 							if (response != null && !"".equals(response)) {
 								
 								JSONObject msgJson = new JSONObject(response);
-								"true".equals(msgJson.getString("success"));
+								if (!"true".equals(msgJson.getString("success"))) {
+									undoSpin(balance, msgJson.optString("msg", "未知错误!"));
+								}
 							
 							} else {
 								Toast.makeText(
@@ -313,5 +341,14 @@ public class Circleview extends ImageView implements Runnable {
 						}
 					}
 				});
+	}
+
+	// The server did not take the spin: the balance goes back and the pointer stops without a
+	// prize.
+	private void undoSpin(float balance, String msg) {
+		app.setBalance(balance);
+		setStopRoter(true);
+		isClicked = false;
+		Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -87,6 +87,9 @@ public class RechargeDetailDialog {
 				new OkHttpClientManager.ResultCallback<String>() {
 					@Override
 					public void onError(Request request, Exception e) {
+						// The recharge dialog stays open, so the user can try again or cancel.
+						DialogUtil.dismissProgressDialog();
+						Toast.makeText(context, "请检查网络!", Toast.LENGTH_SHORT).show();
 					}
 
 					

@@ -11,8 +11,7 @@ import java.util.ArrayList;
 public abstract class PeanutBaseAdapter {
 
 	/**
-	 * Views accumulate across calls; nothing here clears the list, so a second addViewToList
-	 * appends after the earlier views.
+	 * Holds the latest batch only; addViewToList clears it before it builds the views again.
 	 */
 	private ArrayList<View> views = new ArrayList<View>();
 	private int counts;
@@ -23,8 +22,9 @@ public abstract class PeanutBaseAdapter {
 	 * @see 将View放进整个View数组列表中
 	 */
 	public void addViewToList(ViewGroup parent) {
-		// counts is refreshed on every call, so getCounts reports only the latest batch even when
-		// the list holds more.
+		// counts is refreshed on every call, and the list is emptied, so both describe the latest
+		// batch.
+		views.clear();
 		counts = getCount();
 		if (counts != 0) {
 			for (int i = 0; i < counts; i++) {

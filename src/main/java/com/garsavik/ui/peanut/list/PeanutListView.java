@@ -27,8 +27,8 @@ public class PeanutListView extends LinearLayout {
 	 *@see 添加点击事件的回调 
 	 */
 	public void startaddOnItemClick() {
-		// Does nothing until both a listener and views exist; setAdapter does not call this, so a
-		// listener set before the adapter never reaches the items.
+		// Does nothing until both a listener and views exist; setAdapter calls this again, so a
+		// listener set before the adapter reaches the items too.
 		if (mItemClickLisenter != null && mViews.size() > 0) {
 			for (int i = 0; i < mViews.size(); i++) {
 				View view = mViews.get(i);
@@ -74,14 +74,12 @@ public class PeanutListView extends LinearLayout {
 		if (adapter == null) {
 			throw new NullPointerException("adapter is null");
 		}
-		// Old children are removed, but mViews keeps entries beyond the new count, and the
-		// adapter's own list keeps growing.
+		// Old children are removed, but mViews keeps entries beyond the new count.
 		this.removeAllViews();
 		adapter.addViewToList(this);
 		int counts = adapter.getCounts();
 		ArrayList<View> views = adapter.getViewList();
-		// Reads the first counts views from the adapter's list; after a second addViewToList on
-		// the same adapter these are the old views, not the new batch.
+		// The adapter's list holds just the batch addViewToList built.
 		for (int i = 0; i < counts; i++) {
 
 			View view = views.get(i);
@@ -89,6 +87,7 @@ public class PeanutListView extends LinearLayout {
 			this.addView(view, i);
 			mViews.put(i, view);
 		}
+		startaddOnItemClick();
 	}
     /**
      * 
