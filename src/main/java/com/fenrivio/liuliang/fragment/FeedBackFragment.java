@@ -39,6 +39,9 @@ public class FeedBackFragment extends FragmentActivity {
 			mFeedbackFragment = FeedbackFragment.newInstance(conversation_id);
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.container, mFeedbackFragment).commit();
+		} else {
+			mFeedbackFragment = (FeedbackFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.container);
 		}
 	}
 

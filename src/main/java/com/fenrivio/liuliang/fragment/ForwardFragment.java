@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +49,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -78,7 +80,7 @@ public class ForwardFragment extends Fragment implements View.OnClickListener {
 
     public int share_article_id;
     public static IWXAPI api;
-    private List<String> asyncTaskList = new ArrayList<>(2);
+    private List<String> asyncTaskList = Collections.synchronizedList(new ArrayList<String>(2));
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -147,15 +149,23 @@ public class ForwardFragment extends Fragment implements View.OnClickListener {
             // Busy-waits on the list until every initial request's callback has removed its
             // marker, so this thread spins until both the first page and the spinner data have
             // arrived or failed. If a callback never removes its marker, the loop never ends and
-            // the spinners stay unset.
+            // the spinners stay unset. The list is synchronized, so the callbacks' removals on the
+            // UI thread are seen here.
             while (asyncTaskList.size() != 0) {
             }
             // Spinner setup, hiding the loading dialog and the guide all touch views, so they are
-            // posted back to the UI thread. getActivity() must still be attached when the wait
-            // ends.
-            getActivity().runOnUiThread(new Runnable() {
+            // posted back to the UI thread. If the screen was left meanwhile, there is nothing to
+            // fill.
+            final FragmentActivity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     setSpinner();
                     LoadingDialog.dimissLoading();
                     List<Integer> list = new ArrayList<>();
@@ -396,8 +406,8 @@ public class ForwardFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void run() {
                             isClear = false;
-                            // page is advanced before the request and is not rolled back on
-                            // failure, so a failed load-more skips that page on the next pull.
+                            // page is advanced before the request; a failed request sets it
+                            // back, so the next pull asks for the same page again.
                             page++;
                             getForwardInfo(sort, type, time, page);
                         }
@@ -429,6 +439,9 @@ public class ForwardFragment extends Fragment implements View.OnClickListener {
                 LoadingDialog.dimissLoading();
                 MyToast.makeText(getActivity(), "请检查网络!", 2000).show();
                 lv_forward.onRefreshComplete();
+                if (page > 1) {
+                    ForwardFragment.this.page = page - 1;
+                }
             }
 
             @Override
@@ -569,8 +582,8 @@ public class ForwardFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Shared between the download thread and the UI runnable. It holds the last decoded logo, so a
-     * later failed download can reuse a bitmap that was already recycled.
+     * Shared between the download thread and the UI runnable. It is cleared once the logo is
+     * recycled, so a later failed download finds no bitmap rather than a recycled one.
      */
     private Bitmap bmp;
 
@@ -587,7 +600,7 @@ public class ForwardFragment extends Fragment implements View.OnClickListener {
                 public void run() {
                     try {
                         // Downloads the logo on a background thread, since network access is not
-                        // allowed on the UI thread. Any failure leaves bmp as it was.
+                        // allowed on the UI thread. Any failure leaves bmp null.
                         bmp = BitmapFactory.decodeStream(new URL(share_bean.getWx_share_logo()).openStream());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -612,6 +625,7 @@ public class ForwardFragment extends Fragment implements View.OnClickListener {
                                 // The full-size logo is recycled once the thumbnail is encoded.
                                 // Util.bmpToByteArray is passed true for the scaled copy.
                                 bmp.recycle();
+                                bmp = null;
                             }
 
                             SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -367,12 +367,15 @@ public class ForwardFragment2 extends Fragment implements View.OnClickListener {
 			@Override
 			public void onError(Request request, Exception e) {
 				// Whatever the failure, the footer is shown so the user can still open the full
-				// article list.
+				// article list. A failed next page is asked for again on the next pull.
 				mListView.addFooterView(forward_footer);
 				rv_theme.smoothScrollToPosition(index);
 				lv_forward.onRefreshComplete();
 				LoadingDialog.dimissLoading();
 				isInit = true;
+				if (page > 1) {
+					page--;
+				}
 				MyToast.makeText(getActivity(), "请检查网络!", 2000).show();
 			}
 
@@ -611,8 +614,12 @@ public class ForwardFragment2 extends Fragment implements View.OnClickListener {
 					lv_forward.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							// Loading more only appends the next page. Existing data, header and
-							// footer stay in place.
+							// Loading more only appends the next page. Existing data and header
+							// stay in place; a footer a failed load added is dropped, and the
+							// load adds it again if needed.
+							if (forward_footer != null) {
+								mListView.removeFooterView(forward_footer);
+							}
 							page++;
 							getThemeDetail();
 						}
@@ -679,12 +686,16 @@ public class ForwardFragment2 extends Fragment implements View.OnClickListener {
 							msg.description = share_bean.getWx_share_content();
 
 							final int WX_THUMB_SIZE = 120;
-							Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
-									WX_THUMB_SIZE, WX_THUMB_SIZE, true);
-							msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
-							// The full bitmap is recycled once it has been scaled, since only the
-							// thumbnail is sent.
-							bmp.recycle();
+							// The logo may have failed to load; share without a thumbnail then
+							if (bmp != null) {
+								Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
+										WX_THUMB_SIZE, WX_THUMB_SIZE, true);
+								msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+								// The full bitmap is recycled once it has been scaled, since only
+								// the thumbnail is sent, and the field lets go of it.
+								bmp.recycle();
+								bmp = null;
+							}
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							// The timestamp makes each transaction string distinct.
 							req.transaction = "webpage" + System.currentTimeMillis();
@@ -1019,9 +1030,9 @@ public class ForwardFragment2 extends Fragment implements View.OnClickListener {
 						// the list.
 						SharedUtils.putNewUser(getActivity(), state);
 						if (!state) {
-							if (mForwardListAdapter2 != null) {
+							if (mListView != null) {
 								if (forward_header != null) {
-									isHeader = false;
+									isHeader = true;
 									mListView.removeHeaderView(forward_header);
 								}
 								mForwardListAdapter2.notifyDataSetChanged();

@@ -124,6 +124,9 @@ public class HighPriceFragment extends Fragment {
                         }
                         lv_high_price.onRefreshComplete();
                         MyToast.makeText(getActivity(), "请检查网络!", 2000).show();
+                        if (page > 1) {
+                            HighPriceFragment.this.page = page - 1;
+                        }
                     }
 
                     @Override

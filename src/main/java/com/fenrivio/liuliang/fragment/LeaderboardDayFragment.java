@@ -127,9 +127,10 @@ public class LeaderboardDayFragment extends Fragment implements View.OnClickList
                         if (mLeaderboardBean.isState()) {
                             LeaderboardBean.Data data = mLeaderboardBean.getData();
                             if (data != null) {
-                                // Rows are appended, not replaced. A second successful load
-                                // without clearing would list every entry twice. A null list from
-                                // the server throws and falls into the catch below.
+                                // Rows are replaced, since the list outlives the view and each
+                                // new view loads the whole ranking again. A null list from the
+                                // server throws and falls into the catch below.
+                                list_detail.clear();
                                 list_detail.addAll(data.getList_detail());
                                 mLeaderboardDayAdapter.notifyDataSetChanged();
 

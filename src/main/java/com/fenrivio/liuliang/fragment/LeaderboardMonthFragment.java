@@ -94,8 +94,9 @@ public class LeaderboardMonthFragment extends Fragment {
                         if (mLeaderboardBean.isState()) {
                             LeaderboardBean2.Data data = mLeaderboardBean.getData();
                             if (data != null) {
-                                // Appends to any existing rows. A null list throws, and the catch
-                                // then shows the raw json.
+                                // Replaces the rows a former view of this page loaded. A null list
+                                // throws, and the catch then shows the raw json.
+                                list_detail.clear();
                                 list_detail.addAll(data.getList_detail());
                                 mLeaderboardMonthAdapter.notifyDataSetChanged();
 

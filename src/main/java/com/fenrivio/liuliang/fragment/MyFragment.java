@@ -70,6 +70,7 @@ public class MyFragment extends LazyFragment implements View.OnClickListener {
     private boolean mHasLoadedOnce;
 
     private String mPageName = "MyFragment";
+    private BroadcastReceiver mBroadcastReceiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -310,14 +311,14 @@ public class MyFragment extends LazyFragment implements View.OnClickListener {
     }
 
     /**
-     * Registers on the hosting activity on each call, and nothing here unregisters it. init guards
+     * Registers on the hosting activity on each call; onDestroy unregisters it. init guards
      * against calling it twice.
      */
     public void registerUpdateUserInfo()
     {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("更新数据");
-        BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+        mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -344,6 +345,14 @@ public class MyFragment extends LazyFragment implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(mPageName); //手动统计页面("MyFragment")
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mBroadcastReceiver != null) {
+            getActivity().unregisterReceiver(mBroadcastReceiver);
+        }
     }
 
     @Override

@@ -102,9 +102,10 @@ public class RechargeFragment extends Fragment{
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int position,
                                     long arg3) {
-                // The carrier label is empty until a lookup has succeeded, so it doubles as the
-                // "number verified" flag. recharge_phone is the number that was confirmed, not the
-                // current text of the field.
+                // The carrier label is empty until a lookup of recharge_phone has succeeded and
+                // has not lost its plans, so it doubles as the "number verified" flag.
+                // recharge_phone is the number that was confirmed, not the current text of the
+                // field.
                 if (!TextUtils.isEmpty(tv_ownership.getText())) {
                     final RechargeBean rechargeInfo = new RechargeBean();
                     // Defaults built by getData have no id set. A plan tapped before
@@ -157,6 +158,8 @@ public class RechargeFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 recharge_phone = edt_phone.getText().toString();
+                // The label of a number looked up before no longer vouches for this one.
+                tv_ownership.setText("");
                 getPhoneMsg(recharge_phone,"json",tv_ownership);
             }
         });
@@ -258,6 +261,9 @@ public class RechargeFragment extends Fragment{
             @Override
             public void onError(Request request, Exception e) {
                 LoadingDialog.dimissLoading();
+                // Without the number's plans the grid still holds the local ones, which have no
+                // id, so the number is not taken as verified.
+                tv_ownership.setText("");
                 MyToast.makeText(getActivity(),"请检查网络!",2000).show();
             }
 
@@ -276,6 +282,7 @@ public class RechargeFragment extends Fragment{
                     list.addAll(new_list);
                     adapter.notifyDataSetChanged();
                 }else{
+                    tv_ownership.setText("");
                     MyToast.makeText(getActivity(),"未知错误!",2000).show();
                 }
 

@@ -60,6 +60,10 @@ public class ScoreFragment extends LazyFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_score_notice, container, false);
         findViewById(view);
+        // A view made again after the first load shows the rows kept so far at once.
+        if (mHasLoadedOnce) {
+            initRefreshListView();
+        }
         //懒加载
         isPrepared = true;
         // The fragment may already be visible here, so the first load is tried now as well as when
@@ -101,8 +105,8 @@ public class ScoreFragment extends LazyFragment {
                         @Override
                         public void run() {
                             isClear = false;
-                            // Page is advanced before the request and is not rolled back when the
-                            // request fails, so the next pull up skips that page.
+                            // Page is advanced before the request; a failed request sets it back,
+                            // so the next pull up asks for that page again.
                             page++;
                             getNoticeList(page);
                         }
@@ -137,6 +141,9 @@ public class ScoreFragment extends LazyFragment {
                 MyToast.makeText(getActivity(), "请检查网络!", 2000).show();
                 // The pull indicator has to be reset on failure as well, or it stays spinning.
                 lv_score_notice.onRefreshComplete();
+                if (page > 1) {
+                    ScoreFragment.this.page = page - 1;
+                }
             }
 
             @Override

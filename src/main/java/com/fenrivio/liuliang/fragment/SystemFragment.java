@@ -62,6 +62,10 @@ public class SystemFragment extends LazyFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_system_notice, container, false);
         findViewById(view);
+        // A view made again after the first load shows the rows kept so far at once.
+        if (mHasLoadedOnce) {
+            initRefreshListView();
+        }
         //懒加载
         isPrepared = true;
         // The fragment may already be visible here, so the first load is tried now as well as when
@@ -119,8 +123,8 @@ public class SystemFragment extends LazyFragment {
                         @Override
                         public void run() {
                             isClear = false;
-                            // Page is advanced before the request and is not rolled back when the
-                            // request fails.
+                            // Page is advanced before the request; a failed request sets it back,
+                            // so the next pull up asks for that page again.
                             page++;
                             getSystemNotice(page);
                         }
@@ -156,6 +160,9 @@ public class SystemFragment extends LazyFragment {
                 LoadingDialog.dimissLoading();
                 // The pull indicator has to be reset on failure as well, or it stays spinning.
                 lv_system_notice.onRefreshComplete();
+                if (page > 1) {
+                    SystemFragment.this.page = page - 1;
+                }
             }
 
             @Override

@@ -71,6 +71,12 @@ public class TaskCenterFragment extends LazyFragment {
         // fragment rather than with the activity.
         fm = getChildFragmentManager();  //嵌套的子fragment,这里用getChildFragmentManager()
         FragmentTransaction ft = fm.beginTransaction();
+        // After a recreation the manager has restored the children under their tags; those are
+        // used rather than added a second time.
+        if (fg_forward == null) {
+            fg_forward = (ForwardFragment2) fm.findFragmentByTag("forward");
+            fg_high_prize = fm.findFragmentByTag("high_prize");
+        }
         if (fg_forward == null) {
             fg_forward = new ForwardFragment2();
             // The tag matches the one used in FragmentShowHide, so both paths refer to the same
@@ -84,6 +90,10 @@ public class TaskCenterFragment extends LazyFragment {
     public void createSecondFragment() {
         fm = getChildFragmentManager();  //嵌套的子fragment,这里用getChildFragmentManager()
         FragmentTransaction ft = fm.beginTransaction();
+        // The forward child is already shown from onCreateView; it gives way to this one.
+        if (fg_forward != null) {
+            ft.hide(fg_forward);
+        }
         if (fg_high_prize == null) {
             fg_high_prize = new HighPriceFragment();
             ft.add(R.id.task_center_fragment, fg_high_prize, "high_prize");

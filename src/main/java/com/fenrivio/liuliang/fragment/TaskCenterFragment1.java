@@ -676,7 +676,11 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
                         public void run() {
 
                             // Pull-up loads the next page and appends it; Mode.BOTH is set only
-                            // when the previous page was full.
+                            // when the previous page was full. A failed load may have added the
+                            // footer, which the load adds again if needed.
+                            if (footer != null) {
+                                lv.removeFooterView(footer);
+                            }
                             page++;
                             getThemeDetail();
                         }
@@ -752,13 +756,16 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
             @Override
             public void onError(Request request, Exception e) {
                 // Adding the footer on failure gives a way out to the full list; callers remove it
-                // before the next load.
+                // before the next load. A failed next page is asked for again on the next pull.
                 lv.addFooterView(footer);
                 rv_theme.smoothScrollToPosition(index);
                 rv_theme2.smoothScrollToPosition(index);
                 ptrlv.onRefreshComplete();
                 LoadingDialog.dimissLoading();
                 isInit = true;
+                if (page > 1) {
+                    page--;
+                }
                 MyToast.makeText(getActivity(), "请检查网络!", 2000).show();
             }
 
@@ -1171,15 +1178,15 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
                         // for good.
                         SharedUtils.putNewUser(getActivity(), state);
 
-                        // Leaving new-user mode hides the banners and sets isHeader false, so the
-                        // item-click guard skips position 1.
+                        // Leaving new-user mode hides the banners and sets isHeader true, as the
+                        // other paths that hide them do.
                         if (!state && mForwardListAdapter2 != null) {
                             if (ff != null) {
-                                isHeader = false;
+                                isHeader = true;
                                 ff.setVisibility(View.GONE);
                             }
                             if (ff2 != null){
-                                isHeader = false;
+                                isHeader = true;
                                 ff2.setVisibility(View.GONE);
                             }
                             mForwardListAdapter2.notifyDataSetChanged();

@@ -358,6 +358,10 @@ public class TaskCenterFragment2 extends LazyFragment implements View.OnClickLis
                 lv_forward.onRefreshComplete();
                 LoadingDialog.dimissLoading();
                 isInit = true;
+                // A failed next page is asked for again on the next pull.
+                if (page > 1) {
+                    page--;
+                }
                 MyToast.makeText(getActivity(), "请检查网络!", 2000).show();
             }
 
@@ -387,8 +391,6 @@ public class TaskCenterFragment2 extends LazyFragment implements View.OnClickLis
                             MyToast.makeText(getActivity(), response, 2000).show();
                         } else {
                             if (mForwardBean2.isState()) {
-                                datas.addAll(mForwardBean2.getData());
-                                datas.addAll(mForwardBean2.getData());
                                 datas.addAll(mForwardBean2.getData());
                                 mForwardListAdapter2.notifyDataSetChanged();
                                 // Fewer than 10 items means this page is the last one. The "see
@@ -579,7 +581,12 @@ public class TaskCenterFragment2 extends LazyFragment implements View.OnClickLis
                     lv_forward.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // A pull-up appends the next page to datas without clearing it.
+                            // A pull-up appends the next page to datas without clearing it. A
+                            // footer a failed load added is dropped; the load adds it again if
+                            // needed.
+                            if (forward_footer != null) {
+                                mListView.removeFooterView(forward_footer);
+                            }
                             page++;
                             getThemeDetail();
                         }
@@ -975,9 +982,9 @@ public class TaskCenterFragment2 extends LazyFragment implements View.OnClickLis
                         // The server's state becomes the new-user flag. When it is false, the
                         // new-user header is removed from the list.
                         SharedUtils.putNewUser(getActivity(), state);
-                        if (!state && mForwardListAdapter2 != null) {
+                        if (!state && mListView != null) {
                             if (forward_header != null) {
-                                isHeader = false;
+                                isHeader = true;
                                 mListView.removeHeaderView(forward_header);
                             }
                             mForwardListAdapter2.notifyDataSetChanged();

@@ -44,6 +44,10 @@ public class TaskExchangeFragment extends LazyFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_exchange_flow, container, false);
         findViewById(view);
+        // A view made again after the first load gets its pager and listeners at once.
+        if (mHasLoadedOnce) {
+            init();
+        }
         // isPrepared must be set before lazyLoad, or init is skipped until the next visibility
         // change.
         isPrepared = true;
@@ -166,8 +170,8 @@ public class TaskExchangeFragment extends LazyFragment {
 
     @Override
     protected void lazyLoad() {
-        // init runs at most once. It needs the views (isPrepared), visibility, and no earlier
-        // load, because it rebuilds the fragment list and adapter.
+        // The first init needs the views (isPrepared) and visibility; later views are set up by
+        // onCreateView.
         if (!isPrepared || !isVisible || mHasLoadedOnce) {
             return;
         }

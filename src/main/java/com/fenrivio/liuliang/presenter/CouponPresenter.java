@@ -180,7 +180,7 @@ public class CouponPresenter implements CouponModel.CouponModelListener {
 
     /**
      * Set on the worker thread and read on the UI thread, so overlapping shares can overwrite each
-     * other's bitmap.
+     * other's bitmap. It is cleared once recycled, so it holds no bitmap between shares.
      */
     Bitmap bmp;
 
@@ -205,8 +205,8 @@ public class CouponPresenter implements CouponModel.CouponModelListener {
                     public void run() {
                         try {
                             URL url = new URL(iconLink);
-                            // If the download fails, bmp keeps its earlier value, or stays null on
-                            // the first call, and createScaledBitmap below then throws.
+                            // If the download fails, or the image cannot be decoded, bmp stays null
+                            // and the share goes without a thumbnail.
                             bmp = BitmapFactory.decodeStream(url.openStream());
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -222,11 +222,14 @@ public class CouponPresenter implements CouponModel.CouponModelListener {
                                 // The thumbnail is scaled to 120 by 120 pixels before being
                                 // converted to bytes.
                                 int WX_THUMB_SIZE = 120;
-                                Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
-                                msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
-                                // The source bitmap is recycled after use, so it must not be used
-                                // again after this line.
-                                bmp.recycle();
+                                if (bmp != null) {
+                                    Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
+                                    msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+                                    // The source bitmap is recycled after use, so the field lets go
+                                    // of it.
+                                    bmp.recycle();
+                                    bmp = null;
+                                }
 
                                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                                 // The current time is appended so that each request gets a
