@@ -1,6 +1,7 @@
 package com.fenrivio.liuliang.activity;
 
 import static com.fenrivio.liuliang.TestSupport.freshBackend;
+import static com.fenrivio.liuliang.TestSupport.nextStarted;
 import static com.fenrivio.liuliang.TestSupport.pull;
 import static com.fenrivio.liuliang.TestSupport.toastIs;
 import static com.fenrivio.liuliang.TestSupport.waitFor;
@@ -12,14 +13,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.fenrivio.backend.Backend;
 import com.fenrivio.liuliang.R;
 import com.fenrivio.liuliang.dialog.DownloadBrowserDialog;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileReader;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +156,26 @@ public class CouponActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.download_qq).performClick();
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(URL + "page/download/qq-browser", download.getDataString());
+    }
+
+    @Test
+    public void aWeChatShareWhoseLogoFailsToLoadGoesWithoutIt() throws Exception {
+        freshBackend(10001);
+        JsonObject coupons = JsonParser.parseReader(new FileReader("stubs/backend/seed.json"))
+                .getAsJsonObject().getAsJsonObject("coupons");
+        coupons.getAsJsonObject("share").addProperty("share_logo", "api/no-such-logo");
+        Backend.change("coupons", coupons.toString());
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        Activity activity = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        waitFor(showing((ViewPager) activity.findViewById(R.id.coupon_viewpager), "夏季纯棉T恤 男女同款"));
+
+        activity.findViewById(R.id.coupon_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.forward_share_wechat_friend).performClick();
+        Intent sent = nextStarted(activity);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.tencent.mm", sent.getPackage());
     }
 
     private static RecyclerView.ViewHolder holder(RecyclerView list, int position) {

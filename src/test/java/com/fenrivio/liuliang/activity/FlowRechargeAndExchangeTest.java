@@ -168,6 +168,33 @@ public class FlowRechargeAndExchangeTest {
     }
 
     @Test
+    public void aPlanIsOfferedOnlyWithThePlansOfTheNumberLookedUpLast() {
+        freshBackend(10001);
+        Activity activity = Robolectric.buildActivity(FlowRechargeActivity.class).setup().get();
+        EditText phone = (EditText) activity.findViewById(R.id.recharge_phone_edittext);
+        GridView grid = (GridView) activity.findViewById(R.id.recharge_type_gridview);
+
+        // The carrier is known but its plans fail to come: the local plans have no id to recharge.
+        Backend.change("recharge", "{\"prefixes\": {\"中国移动\": [\"138\"]}, \"plans\": {}}");
+        phone.setText("13800000001");
+        activity.findViewById(R.id.recharge_button_confirm).performClick();
+        waitFor(toastIs("请检查网络!"));
+        tapPlan(grid, 0);
+        waitFor(toastIs("请输入正确的手机号码!"));
+        assertTrue(shown(RechargeDialog.class) == null);
+
+        // A number looked up with its plans, then another that has no carrier: no plan for it.
+        Backend.reset();
+        lookUp(activity, "13800000001", 4);
+        phone.setText("10000000000");
+        activity.findViewById(R.id.recharge_button_confirm).performClick();
+        waitFor(toastIs("暂无信息！"));
+        tapPlan(grid, 0);
+        waitFor(toastIs("请输入正确的手机号码!"));
+        assertTrue(shown(RechargeDialog.class) == null);
+    }
+
+    @Test
     public void exchangeTabsSwitchAndTheListTabShowsTheUsersExchanges() {
         freshBackend(10001);
         Activity activity = Robolectric.buildActivity(ExchangeActivity.class).setup().get();

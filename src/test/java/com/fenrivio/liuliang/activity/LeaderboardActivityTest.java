@@ -1,6 +1,7 @@
 package com.fenrivio.liuliang.activity;
 
 import static com.fenrivio.liuliang.TestSupport.freshBackend;
+import static com.fenrivio.liuliang.TestSupport.rows;
 import static com.fenrivio.liuliang.TestSupport.rowsAre;
 import static com.fenrivio.liuliang.TestSupport.text;
 import static com.fenrivio.liuliang.TestSupport.toastIs;
@@ -14,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -141,5 +143,27 @@ public class LeaderboardActivityTest {
         assertEquals("转发文章:31篇", text(list, 0, R.id.tv_share_article));
         assertEquals("No.4", text(list, 3, R.id.tv_position));
         assertEquals("2", shown(month, R.id.tv_ranking));
+    }
+
+    @Test
+    public void boardViewsMadeAgainListEachRowOnce() {
+        freshBackend(10001);
+        FragmentActivity activity = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
+        waitFor(rowsAre(list(page(activity, LeaderboardDayFragment.class)), 5));
+        waitFor(rowsAre(list(page(activity, LeaderboardMonthFragment.class)), 4));
+
+        // The views go and come back while the fragments stay, as a pager or the back stack does it;
+        // each new view loads the board again.
+        FragmentManager fm = activity.getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+        }
+        View day = page(activity, LeaderboardDayFragment.class);
+        View month = page(activity, LeaderboardMonthFragment.class);
+        waitFor(textIs((TextView) day.findViewById(R.id.tv_ranking), "2"));
+        waitFor(textIs((TextView) month.findViewById(R.id.tv_ranking), "2"));
+        assertEquals(5, rows(list(day)));
+        assertEquals(4, rows(list(month)));
     }
 }

@@ -15,11 +15,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrivio.backend.Backend;
 import com.fenrivio.liuliang.R;
 import com.fenrivio.liuliang.common.SharedUtils;
+import com.fenrivio.liuliang.fragment.SystemFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -92,5 +97,43 @@ public class NoticeActivityTest {
         assertEquals("第11期活动公告", shown(detail, R.id.system_detail_title));
         assertEquals(date, shown(detail, R.id.system_detail_date));
         assertEquals("第11期转发活动已结束，奖励已发放。", shown(detail, R.id.system_detail_content));
+    }
+
+    @Test
+    public void aNextPageThatFailedLoadsOnTheNextPull() {
+        freshBackend(10001);
+        Activity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.score_notice_listview);
+        ListView list = ptr.getRefreshableView();
+        waitFor(rowsAre(list, 10));
+
+        Backend.change("score_notices", "null");
+        scrollToEdge(list, true);
+        pull(ptr, false);
+        waitFor(toastIs("请检查网络!"));
+        Backend.reset();
+        scrollToEdge(list, true);
+        pull(ptr, false);
+        waitFor(rowsAre(list, 11));
+    }
+
+    @Test
+    public void theSystemTabsViewMadeAgainShowsItsNotices() {
+        freshBackend(10001);
+        FragmentActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        activity.findViewById(R.id.notice_tab_system).performClick();
+        waitFor(rowsAre(((PullToRefreshListView) activity.findViewById(R.id.system_notice_listview)).getRefreshableView(), 10));
+
+        // The view goes and comes back while the fragment stays, as a pager or the back stack does it.
+        FragmentManager fm = activity.getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof SystemFragment) {
+                fm.beginTransaction().detach(f).commitNow();
+                fm.beginTransaction().attach(f).commitNow();
+            }
+        }
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.system_notice_listview)).getRefreshableView();
+        assertEquals(10, rows(list));
+        assertEquals("红包活动开始啦", text(list, 0, R.id.notice_item_title));
     }
 }

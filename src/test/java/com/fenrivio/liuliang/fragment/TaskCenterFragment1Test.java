@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fenrivio.backend.Backend;
 import com.fenrivio.liuliang.R;
 import com.fenrivio.liuliang.activity.ForwardDetailActivity;
 import com.fenrivio.liuliang.activity.MainActivity;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -88,5 +90,41 @@ public class TaskCenterFragment1Test {
         assertEquals(ForwardDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
         assertEquals(202, detail.intent.getIntExtra("article_id", 0));
         assertEquals(2, detail.requestCode);
+    }
+
+    /** Pulls up at the end of the list and waits for the answer's toast. */
+    private static void pullUpUntilToast(PullToRefreshListView ptr) {
+        final int toasts = ShadowToast.shownToastCount();
+        scrollToEdge(ptr.getRefreshableView(), true);
+        pull(ptr, false);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > toasts;
+            }
+        });
+    }
+
+    @Test
+    public void aNextPageThatFailsTwiceShowsOneFooterAndLoadsOnTheNextPull() {
+        freshBackend(10001);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.bottom_relative_exchange).performClick();
+        PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.ptrlv);
+        ListView list = ptr.getRefreshableView();
+        waitFor(articlesAre(list, 10));
+
+        // The server fails the next page twice: the see-all footer shows once.
+        Backend.change("articles", "null");
+        pullUpUntilToast(ptr);
+        pullUpUntilToast(ptr);
+        assertEquals(1, list.getFooterViewsCount());
+
+        // Once it answers again, the next pull brings page 2, not a later one.
+        Backend.reset();
+        scrollToEdge(list, true);
+        pull(ptr, false);
+        waitFor(articlesAre(list, 12));
+        assertEquals(1, list.getFooterViewsCount());
     }
 }
