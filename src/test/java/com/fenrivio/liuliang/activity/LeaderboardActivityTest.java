@@ -1,6 +1,7 @@
 package com.fenrivio.liuliang.activity;
 
 import static com.fenrivio.liuliang.TestSupport.freshBackend;
+import static com.fenrivio.liuliang.TestSupport.rows;
 import static com.fenrivio.liuliang.TestSupport.rowsAre;
 import static com.fenrivio.liuliang.TestSupport.text;
 import static com.fenrivio.liuliang.TestSupport.toastIs;
@@ -14,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -164,5 +166,27 @@ public class LeaderboardActivityTest {
         });
         ImageView face = (ImageView) reused.findViewById(R.id.iv_headimg_url);
         assertEquals(R.drawable.face_img_default, shadowOf(face.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void boardViewsMadeAgainListEachRowOnce() {
+        freshBackend(10001);
+        FragmentActivity activity = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
+        waitFor(rowsAre(list(page(activity, LeaderboardDayFragment.class)), 5));
+        waitFor(rowsAre(list(page(activity, LeaderboardMonthFragment.class)), 4));
+
+        // The views go and come back while the fragments stay, as a pager or the back stack does it;
+        // each new view loads the board again.
+        FragmentManager fm = activity.getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+        }
+        View day = page(activity, LeaderboardDayFragment.class);
+        View month = page(activity, LeaderboardMonthFragment.class);
+        waitFor(textIs((TextView) day.findViewById(R.id.tv_ranking), "2"));
+        waitFor(textIs((TextView) month.findViewById(R.id.tv_ranking), "2"));
+        assertEquals(5, rows(list(day)));
+        assertEquals(4, rows(list(month)));
     }
 }

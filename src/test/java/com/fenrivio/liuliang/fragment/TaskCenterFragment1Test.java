@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -121,5 +122,41 @@ public class TaskCenterFragment1Test {
         assertEquals(ForwardDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
         assertEquals(202, detail.intent.getIntExtra("article_id", 0));
         assertEquals(2, detail.requestCode);
+    }
+
+    /** Pulls up at the end of the list and waits for the answer's toast. */
+    private static void pullUpUntilToast(PullToRefreshListView ptr) {
+        final int toasts = ShadowToast.shownToastCount();
+        scrollToEdge(ptr.getRefreshableView(), true);
+        pull(ptr, false);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > toasts;
+            }
+        });
+    }
+
+    @Test
+    public void aNextPageThatFailsTwiceShowsOneFooterAndLoadsOnTheNextPull() {
+        freshBackend(10001);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.bottom_relative_exchange).performClick();
+        PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.ptrlv);
+        ListView list = ptr.getRefreshableView();
+        waitFor(articlesAre(list, 10));
+
+        // The server fails the next page twice: the see-all footer shows once.
+        Backend.change("articles", "null");
+        pullUpUntilToast(ptr);
+        pullUpUntilToast(ptr);
+        assertEquals(1, list.getFooterViewsCount());
+
+        // Once it answers again, the next pull brings page 2, not a later one.
+        Backend.reset();
+        scrollToEdge(list, true);
+        pull(ptr, false);
+        waitFor(articlesAre(list, 12));
+        assertEquals(1, list.getFooterViewsCount());
     }
 }
