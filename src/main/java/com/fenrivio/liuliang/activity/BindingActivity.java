@@ -142,12 +142,24 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                //没发出验证码：停止倒计时，可以重新获取
+                time.cancel();
+                time.onFinish();
+                MyToast.makeText(getBaseContext(), "请检查网络!", 2000).show();
             }
 
             @Override
             public void onResponse(String response) {
-
+                try {
+                    JSONObject msgJson = new JSONObject(response);
+                    if (!"true".equals(msgJson.getString("success"))) {
+                        time.cancel();
+                        time.onFinish();
+                        MyToast.makeText(getApplicationContext(), msgJson.getString("msg"), 2000).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

@@ -322,6 +322,12 @@ public class AccountsTest {
         type(forget, R.id.forget_password_edit_text, "pass1234");
         type(forget, R.id.forget_captcha_edit_text, "123456");
         assertTrue(forget.findViewById(R.id.modify_button).isEnabled());
+
+        BindingActivity binding = Robolectric.buildActivity(BindingActivity.class).setup().get();
+        type(binding, R.id.binding_mobile_edit_text, "13800000001");
+        binding.findViewById(R.id.binding_captcha_button).performClick();
+        waitFor(toastIs("该手机号已被绑定"));
+        assertTrue(binding.findViewById(R.id.binding_captcha_button).isClickable());
     }
 
     @Test
