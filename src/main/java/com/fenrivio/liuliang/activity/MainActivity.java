@@ -346,12 +346,12 @@ public class MainActivity extends FragmentActivity {
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 resetAll();
-                switch (i) {
+                switch (position) {
                     case 0:
                         isHome = true;
 
@@ -408,7 +408,7 @@ public class MainActivity extends FragmentActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
