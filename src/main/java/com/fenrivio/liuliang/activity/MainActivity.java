@@ -442,7 +442,7 @@ public class MainActivity extends FragmentActivity {
         Timer tExit = null;
         // isExit is static and resets after 2000 ms through the timer. Only a second back press
         // inside that window records the exit and ends the process.
-        if (isExit == false) {
+        if (!isExit) {
             isExit = true; // 准备退出
             MyToast.makeText(this, "再按一次退出程序", 2000).show();
             tExit = new Timer();
