@@ -73,8 +73,6 @@ public class RedPackageDetailAct extends BaseActivity implements  View.OnClickLi
         web_view = (ScrollListenerWebView) findViewById(R.id.web_web_view);
         getIntentData();
         initData();
-       // This value is not used after it is read.
-       String s = Build.VERSION.SDK;
     }
 
     // 获取跳转过来时intent中的数据
