@@ -236,7 +236,7 @@ public class RedPackageDetailAct extends BaseActivity implements  View.OnClickLi
         web_view.setOnScrollListener(null);
         iv_floating.setVisibility(View.GONE);
         View contentView = LayoutInflater.from(this).inflate(R.layout.popup_red_package, null);
-        popup_bg = (View) contentView.findViewById(R.id.popup_bg);
+        popup_bg = contentView.findViewById(R.id.popup_bg);
         TextView tv_popup = (TextView) contentView.findViewById(R.id.tv_popup);
 
         tv_popup.setText(Html.fromHtml(getResources().getString(R.string.red_package_popup_reward, prize)));
@@ -321,7 +321,7 @@ public class RedPackageDetailAct extends BaseActivity implements  View.OnClickLi
                     contentHeight = (int) (Integer.valueOf(height) * web_view.getScale()); // 内容高度是放大的，所以要乘以放大比例
                     // onPageFinished can run more than once; this check stops the packet being
                     // placed again after the reward is taken.
-                    if (isRedPackageGeted == false) {
+                    if (!isRedPackageGeted) {
                         wbSetScrollListener();
                     }
                 }
