@@ -233,7 +233,7 @@ public class HtmlShareActivity extends BaseActivity {
             @JavascriptInterface
             public void appShareToWXwechat(final String logo_url, final String title, final String content, final String share_link) {
                 if (TextUtils.isEmpty(logo_url)) {
-                    mWXutils.share(0, BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.icon_wx_share), title, content, share_link);
+                    mWXutils.share(SendMessageToWX.Req.WXSceneSession, BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.icon_wx_share), title, content, share_link);
                 } else {
                     new Thread(new Runnable() {
                         @Override
@@ -245,7 +245,7 @@ public class HtmlShareActivity extends BaseActivity {
                                         .centerCrop()
                                         .into(100, 100)
                                         .get();
-                                mWXutils.share(0, bitmap, title, content, share_link);
+                                mWXutils.share(SendMessageToWX.Req.WXSceneSession, bitmap, title, content, share_link);
                             } catch (Exception e) {
 
                             }
@@ -257,7 +257,7 @@ public class HtmlShareActivity extends BaseActivity {
             @JavascriptInterface
             public void appShareToWXcircle(final String logo_url, final String title, final String content, final String share_link) {
                 if (TextUtils.isEmpty(logo_url)) {
-                    mWXutils.share(1, BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.icon_wx_share), title, content, share_link);
+                    mWXutils.share(SendMessageToWX.Req.WXSceneTimeline, BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.icon_wx_share), title, content, share_link);
                 } else {
                     new Thread(new Runnable() {
                         @Override
@@ -269,7 +269,7 @@ public class HtmlShareActivity extends BaseActivity {
                                         .centerCrop()
                                         .into(100, 100)
                                         .get();
-                                mWXutils.share(1, bitmap, title, content, share_link);
+                                mWXutils.share(SendMessageToWX.Req.WXSceneTimeline, bitmap, title, content, share_link);
                             } catch (Exception e) {
 
                             }

@@ -39,6 +39,7 @@ import com.fenrivio.liuliang.dialog.LoadingDialog;
 import com.fenrivio.liuliang.network.OkHttpClientManager;
 import com.fenrivio.liuliang.utils.WXutils;
 import com.squareup.okhttp.Request;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -419,7 +420,7 @@ public class WebViewActivity extends BaseActivity {
     @JavascriptInterface
     public void appShareToWXwechat(final String logo_url, final String title, final String content, final String share_link) {
         if (TextUtils.isEmpty(logo_url)) {
-            mWXutils.share(0, BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.icon_wx_share), title, content, share_link);
+            mWXutils.share(SendMessageToWX.Req.WXSceneSession, BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.icon_wx_share), title, content, share_link);
         } else {
             new Thread(new Runnable() {
                 @Override
@@ -428,7 +429,7 @@ public class WebViewActivity extends BaseActivity {
                         Bitmap bitmap = Glide.with(getApplicationContext())
                                 .load(logo_url).asBitmap()//强制Glide返回一个Bitmap对象
                                 .centerCrop().into(100, 100).get();
-                        mWXutils.share(0, bitmap, title, content, share_link);
+                        mWXutils.share(SendMessageToWX.Req.WXSceneSession, bitmap, title, content, share_link);
                     } catch (Exception e) {
                     }
                 }
@@ -443,7 +444,7 @@ public class WebViewActivity extends BaseActivity {
     @JavascriptInterface
     public void appShareToWXcircle(final String logo_url, final String title, final String content, final String share_link) {
         if (TextUtils.isEmpty(logo_url)) {
-            mWXutils.share(1, BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.icon_wx_share), title, content, share_link);
+            mWXutils.share(SendMessageToWX.Req.WXSceneTimeline, BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.icon_wx_share), title, content, share_link);
         } else {
             new Thread(new Runnable() {
                 @Override
@@ -452,7 +453,7 @@ public class WebViewActivity extends BaseActivity {
                         Bitmap bitmap = Glide.with(getApplicationContext())
                                 .load(logo_url).asBitmap()//强制Glide返回一个Bitmap对象
                                 .centerCrop().into(100, 100).get();
-                        mWXutils.share(1, bitmap, title, content, share_link);
+                        mWXutils.share(SendMessageToWX.Req.WXSceneTimeline, bitmap, title, content, share_link);
                     } catch (Exception e) {
                     }
                 }
