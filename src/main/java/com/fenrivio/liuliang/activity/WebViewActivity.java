@@ -377,7 +377,7 @@ public class WebViewActivity extends BaseActivity {
             //注册广播接收者，监听下载状态
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             //设置广播接收者的优先级
-            filter.setPriority(1000);
+            filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             //注册广播
             registerReceiver(mCompleteReceiver, filter);
         }
