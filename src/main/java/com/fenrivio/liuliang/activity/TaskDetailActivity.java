@@ -251,8 +251,7 @@ public class TaskDetailActivity extends BaseActivity implements
 			btn_do_task.setText(task_detail.getTaskTips());
 			btn_upload_screenshot.setText(task_detail.getStatus_desc());
 			btn_do_task.setBackgroundResource(R.color.app_theme_color);
-			btn_upload_screenshot.setBackgroundColor(Color
-					.parseColor("#ffffff"));
+			btn_upload_screenshot.setBackgroundColor(Color.WHITE);
 		}
 
 	}
@@ -679,7 +678,7 @@ public class TaskDetailActivity extends BaseActivity implements
 		btn_upload_screenshot.setVisibility(View.VISIBLE);
 		btn_upload_screenshot.setText("审核中");
 		btn_upload_screenshot.setBackgroundColor(Color.parseColor("#777777"));
-		btn_upload_screenshot.setTextColor(Color.parseColor("#ffffff"));
+		btn_upload_screenshot.setTextColor(Color.WHITE);
 	}
 
 	/**
@@ -688,7 +687,7 @@ public class TaskDetailActivity extends BaseActivity implements
 	 */
 	public void normalSuccessBack() {
 		btn_do_task.setBackgroundColor(Color.parseColor("#777777"));
-		btn_do_task.setTextColor(Color.parseColor("#ffffff"));
+		btn_do_task.setTextColor(Color.WHITE);
 		btn_do_task.setClickable(false);
 		btn_do_task.setVisibility(View.VISIBLE);
 		btn_upload_screenshot.setVisibility(View.GONE);
