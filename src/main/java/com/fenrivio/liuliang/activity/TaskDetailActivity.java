@@ -858,10 +858,10 @@ public class TaskDetailActivity extends BaseActivity implements
 	// Server端请求
 	public void getShareInfo() {
 		LoadingDialog.showLoading(this);
-		int android_id = SharedUtils.getUserId(TaskDetailActivity.this);
+		int device_id = SharedUtils.getUserId(TaskDetailActivity.this);
 		String method = getResources().getString(R.string.method_yaoqing_share);
 		String url = (getResources().getString(R.string.url) + String.format(
-				method, android_id));
+				method, device_id));
 		OkHttpClientManager.getAsyn(url,
 				new OkHttpClientManager.ResultCallback<String>() {
 
