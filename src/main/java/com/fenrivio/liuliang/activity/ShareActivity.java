@@ -342,9 +342,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         LoadingDialog.showLoading(this);
 		int device_id = SharedUtils.getUserId(this);
 		String timeStamp = MD5.timeStamp();
-		String method_token = getResources().getString(R.string.method_yaoqing_share);
+		String method = getResources().getString(R.string.method_yaoqing_share);
 		String url = getResources().getString(R.string.url)
-				+  String.format(method_token, device_id > 0 ? String.valueOf(device_id) : "")
+				+  String.format(method, device_id > 0 ? String.valueOf(device_id) : "")
 				+ "&platform=android&secretName=YOUR_SECRET_NAME"
 				+ "&timeStamp="
 				+ timeStamp
