@@ -302,7 +302,7 @@ public class ForwardTaskActivity extends BaseActivity implements
 		lv_forward.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (SharedUtils.getUserId(ForwardTaskActivity.this) == 0) {
 					startActivityForResult(
