@@ -9,17 +9,17 @@ import android.widget.ScrollView;
  */
 public class ScrollControlView extends ScrollView {
 
-	public ScrollControlView(Context paramContext) {
-		super(paramContext);
+	public ScrollControlView(Context context) {
+		super(context);
 	}
 
-	public ScrollControlView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public ScrollControlView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public ScrollControlView(Context paramContext,
-			AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public ScrollControlView(Context context,
+			AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 }
