@@ -56,9 +56,9 @@ public class RedTipTextView extends ImageView {
 			// 圆半径
 			float radius = GeneralUtil.dip2px(mContext, 5);
 			// 圆心的x坐标
-			int pdRight = this.getPaddingTop();
+			int pdTop = this.getPaddingTop();
 			// For example, width 100, padding 4 and radius 10 give cx 86.
-			float cx = width - (pdRight + radius);
+			float cx = width - (pdTop + radius);
 			// 圆心的y坐标
 			float cy = 0 + radius + 1;
 			canvas.drawCircle(cx, cy, radius, p);
