@@ -3,6 +3,7 @@ package com.garsavik.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -58,7 +59,7 @@ public class RoundedCornerImageView extends ImageView {
 
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setColor(0xFF000000);
+		paint.setColor(Color.BLACK);
 
 		// Rasterize the original content to a bitmap
 		super.draw(originalCanvas);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Handler;
@@ -96,7 +97,7 @@ public class Circleview extends ImageView implements Runnable {
 		super.onDraw(canvas);
 		matx.reset();
 		// 每次都清屏一下
-		canvas.drawColor(0);
+		canvas.drawColor(Color.TRANSPARENT);
 		// 指针图片加载完成后才绘制
 		if (bInitComplete) {
 			Paint localPaint = new Paint();
