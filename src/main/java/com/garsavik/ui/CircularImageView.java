@@ -17,9 +17,6 @@ import android.widget.ImageView;
 public class CircularImageView extends ImageView {
     private final float density = getContext().getResources().getDisplayMetrics().density;
     private float roundness;
-    /**
-     * Not used; setRoundness multiplies by a literal 10.
-     */
     private final int roundedCorner = 10;
 
     public CircularImageView(Context context) {
@@ -91,7 +88,7 @@ public class CircularImageView extends ImageView {
 
     public void setRoundness(float roundness) {
         // For example, 5 at density 2 gives 100 px.
-        this.roundness = (roundness * 10) * this.density;
+        this.roundness = (roundness * this.roundedCorner) * this.density;
     }
 
     private void init() {
