@@ -69,9 +69,8 @@ public class PreferencesUtil {
 			try {
 				ObjectOutputStream oos = new ObjectOutputStream(baos);
 				oos.writeObject(object);
-				// Flag 0 is Base64.DEFAULT, which inserts line breaks; getObject decodes with the
-				// same flag.
-				String productBase64 = Base64.encodeToString(baos.toByteArray(),0);
+				// Base64.DEFAULT inserts line breaks; getObject decodes with the same flag.
+				String productBase64 = Base64.encodeToString(baos.toByteArray(),Base64.DEFAULT);
 				this.editor.putString(key, productBase64);
 				Log.d(getClass().getSimpleName(), "save object success");
 			} catch (IOException e) {
@@ -139,7 +138,7 @@ public class PreferencesUtil {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// JPEG at quality 100 drops any alpha channel.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		String imageBase64 = Base64.encodeToString(baos.toByteArray(), 0);
+		String imageBase64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 		preferences.edit().putString("head_image", imageBase64).commit();
 		Log.d(getClass().getSimpleName(), "save head image success");
 	}
@@ -158,7 +157,7 @@ public class PreferencesUtil {
 		// A null or empty entry means no image was saved.
 		if (!TextUtils.isEmpty(imageBase64)) {
 			byte[] base64Bytes = Base64.decode(imageBase64.getBytes(),
-					0);
+					Base64.DEFAULT);
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
 			Log.d(getClass().getSimpleName(), "get head image success");
 			bitmap = BitmapFactory.decodeStream(bais);
@@ -180,7 +179,7 @@ public class PreferencesUtil {
 		
 		// A missing key yields an empty array, so ObjectInputStream fails and null is returned.
 		String wordBase64 = preferences.getString(key, "");
-		byte[] base64 = Base64.decode(wordBase64.getBytes(), 0);
+		byte[] base64 = Base64.decode(wordBase64.getBytes(), Base64.DEFAULT);
 		ByteArrayInputStream bais = new ByteArrayInputStream(base64);
 		try {
 			 
