@@ -360,7 +360,7 @@ public class NormalCenterDialog implements View.OnClickListener {
     public boolean isShowing() {
         // Returns false both before builder() and after DialogDismiss(), since either way dialog
         // is null.
-        return dialog == null ? false : dialog.isShowing();
+        return dialog != null && dialog.isShowing();
     }
 
     /**
@@ -399,7 +399,7 @@ public class NormalCenterDialog implements View.OnClickListener {
     public boolean isInvationCode(String s) {
         boolean isNumber = true;
         try {
-            Integer integer = Integer.valueOf(s);
+            Integer.valueOf(s);
         } catch (Exception exception) {
             return false;
         }
