@@ -60,7 +60,6 @@ public class DrawView extends View implements Runnable {
         WindowManager wm = (WindowManager) getContext()
                 .getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
-        wm.getDefaultDisplay().getHeight();
         endX = width - getResources().getDimension(R.dimen.x26);//进度条结束位置
         endDot = endX - getResources().getDimension(R.dimen.x45);
         createData();//赋值
