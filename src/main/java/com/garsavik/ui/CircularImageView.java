@@ -3,6 +3,7 @@ package com.garsavik.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -16,9 +17,6 @@ import android.widget.ImageView;
 public class CircularImageView extends ImageView {
     private final float density = getContext().getResources().getDisplayMetrics().density;
     private float roundness;
-    /**
-     * Not used; setRoundness multiplies by a literal 10.
-     */
     private final int roundedCorner = 10;
 
     public CircularImageView(Context context) {
@@ -57,7 +55,7 @@ public class CircularImageView extends ImageView {
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
 
         //Rasterize the original content to a bitmap
         super.draw(originalCanvas);
@@ -90,7 +88,7 @@ public class CircularImageView extends ImageView {
 
     public void setRoundness(float roundness) {
         // For example, 5 at density 2 gives 100 px.
-        this.roundness = (roundness * 10) * this.density;
+        this.roundness = (roundness * this.roundedCorner) * this.density;
     }
 
     private void init() {
