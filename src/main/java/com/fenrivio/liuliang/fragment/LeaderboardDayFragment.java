@@ -106,7 +106,7 @@ public class LeaderboardDayFragment extends Fragment implements View.OnClickList
         StringBuilder url = new StringBuilder(getResources().getString(R.string.url))
                 .append(String.format(getResources().getString(R.string.method_leaderboard_day), device_id > 0 ? String.valueOf(device_id) : ""))
                 .append("&platform=android&secretName=YOUR_SECRET_NAME")
-                .append("&timeStamp=").append(String.valueOf(timestamp))
+                .append("&timeStamp=").append(timestamp)
                 .append("&sign=").append(MD5.sign(device_id, timestamp));
         OkHttpClientManager.getAsyn(url.toString(), new OkHttpClientManager.ResultCallback<String>() {
             @Override
@@ -123,7 +123,6 @@ public class LeaderboardDayFragment extends Fragment implements View.OnClickList
                     try {
                         Gson gson = new Gson();
                         LeaderboardBean mLeaderboardBean = gson.fromJson(json, LeaderboardBean.class);
-                        mLeaderboardBean.getMsg();
                         if (mLeaderboardBean.isState()) {
                             LeaderboardBean.Data data = mLeaderboardBean.getData();
                             if (data != null) {
@@ -172,7 +171,7 @@ public class LeaderboardDayFragment extends Fragment implements View.OnClickList
         StringBuilder url = new StringBuilder(getResources().getString(R.string.url))
                 .append(String.format(getResources().getString(R.string.method_into_reward), device_id > 0 ? String.valueOf(device_id) : ""))
                 .append("&platform=android&secretName=YOUR_SECRET_NAME")
-                .append("&timeStamp=").append(String.valueOf(timestamp))
+                .append("&timeStamp=").append(timestamp)
                 .append("&sign=").append(MD5.sign(device_id, timestamp));
         OkHttpClientManager.getAsyn(url.toString(), new OkHttpClientManager.ResultCallback<String>() {
             @Override
@@ -235,7 +234,7 @@ public class LeaderboardDayFragment extends Fragment implements View.OnClickList
         StringBuilder url = new StringBuilder(getResources().getString(R.string.url))
                 .append(String.format(getResources().getString(R.string.method_get_reward), device_id > 0 ? String.valueOf(device_id) : ""))
                 .append("&platform=android&secretName=YOUR_SECRET_NAME")
-                .append("&timeStamp=").append(String.valueOf(timestamp))
+                .append("&timeStamp=").append(timestamp)
                 .append("&sign=").append(MD5.sign(device_id, timestamp));
 
         OkHttpClientManager.getAsyn(url.toString(), new OkHttpClientManager.ResultCallback<String>() {

@@ -77,7 +77,7 @@ public class LeaderboardMonthFragment extends Fragment {
         StringBuilder url = new StringBuilder(getResources().getString(R.string.url))
                 .append(String.format(getResources().getString(R.string.method_leaderboard_month), device_id > 0 ? String.valueOf(device_id) : ""))
                 .append("&platform=android&secretName=YOUR_SECRET_NAME")
-                .append("&timeStamp=").append(String.valueOf(timestamp))
+                .append("&timeStamp=").append(timestamp)
                 .append("&sign=").append(MD5.sign(device_id, timestamp));
         OkHttpClientManager.getAsyn(url.toString(), new OkHttpClientManager.ResultCallback<String>() {
             @Override

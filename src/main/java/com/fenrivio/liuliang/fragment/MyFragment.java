@@ -130,7 +130,7 @@ public class MyFragment extends LazyFragment implements View.OnClickListener {
             tv_friend_num.setText(""+SharedUtils.getFriendNum(getActivity()));
             // Set here even if the source invite is 0; checkSourceInvite decides whether the label
             // is shown at all.
-            tv_invite.setText("推荐人"+String.valueOf(SharedUtils.getSourceInvite(getActivity())));
+            tv_invite.setText("推荐人"+SharedUtils.getSourceInvite(getActivity()));
             // Both branches print the same value for 0. The explicit "0" keeps the logged-in
             // display distinct from the "--" shown when logged out.
             if (SharedUtils.getBalance(getActivity()) == 0){

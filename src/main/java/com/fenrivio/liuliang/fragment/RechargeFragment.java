@@ -272,8 +272,7 @@ public class RechargeFragment extends Fragment{
                 LoadingDialog.dimissLoading();
                 if (!TextUtils.isEmpty(response)){
                     Gson gson = new Gson();
-                    List<RechargeBean> new_list = new ArrayList<RechargeBean>();
-                     new_list = gson.fromJson(response,new TypeToken<List<RechargeBean>>() {
+                    List<RechargeBean> new_list = gson.fromJson(response,new TypeToken<List<RechargeBean>>() {
                     }.getType());
                     // The defaults are replaced in place; the adapter holds this same list
                     // instance, so notifyDataSetChanged is enough. A "null" body makes new_list

@@ -170,18 +170,18 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
         // rows start at adapter position 2.
         lv.addHeaderView(header);
 
-        ll = (View) view.findViewById(R.id.ll);
+        ll = view.findViewById(R.id.ll);
         rv_theme2 = (InterceptRecyclerView) view.findViewById(R.id.rv_theme2);
         tv_all2 = view.findViewById(R.id.tv_all2);
         iv_theme2 = view.findViewById(R.id.iv_theme2);
-        ff2 = (View) view.findViewById(R.id.ff2);
+        ff2 = view.findViewById(R.id.ff2);
         v_line2 = view.findViewById(R.id.v_line2);
 
         id_recyclerview_horizontal = (RecyclerView) header.findViewById(R.id.id_recyclerview_horizontal);
         rv_theme = (InterceptRecyclerView) header.findViewById(R.id.rv_theme);
         tv_all = header.findViewById(R.id.tv_all);
         iv_theme = header.findViewById(R.id.iv_theme);
-        ff = (View) header.findViewById(R.id.ff);
+        ff = header.findViewById(R.id.ff);
         v_line = header.findViewById(R.id.v_line);
 
         //底部视图
@@ -448,7 +448,7 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
         StringBuilder sb = new StringBuilder(getResources().getString(R.string.url))
                 .append(String.format(getResources().getString(R.string.method_get_reward), device_id > 0 ? String.valueOf(device_id) : ""))
                 .append("&platform=android&secretName=YOUR_SECRET_NAME")
-                .append("&timeStamp=").append(String.valueOf(timeStamp)).append("&sign=").append(MD5.sign(device_id, timeStamp));
+                .append("&timeStamp=").append(timeStamp).append("&sign=").append(MD5.sign(device_id, timeStamp));
 
         OkHttpClientManager.getAsyn(sb.toString(), new OkHttpClientManager.ResultCallback<String>() {
 
