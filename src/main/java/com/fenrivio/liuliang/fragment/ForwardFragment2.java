@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -900,7 +901,7 @@ public class ForwardFragment2 extends Fragment implements View.OnClickListener {
 				Intent intent = new Intent();
 				intent.setClassName("com.tencent.mtt",
 						"com.tencent.mtt.MainActivity");
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.setData(Uri.parse(url));
 				startActivity(intent);
@@ -913,7 +914,7 @@ public class ForwardFragment2 extends Fragment implements View.OnClickListener {
 				Intent intent = new Intent();
 				intent.setClassName("com.UCMobile",
 						"com.UCMobile.main.UCMobile");
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.setData(Uri.parse(url));
 				startActivity(intent);
@@ -1067,7 +1068,7 @@ public class ForwardFragment2 extends Fragment implements View.OnClickListener {
 			// x=864, fade out by x=972 and are invisible beyond that.
 			linearGradient = new LinearGradient(metric.widthPixels * 8 / 10, 0,
 					metric.widthPixels * 9 / 10, 0, new int[]{
-					0xFF000000, 0x00000000
+					Color.BLACK, Color.TRANSPARENT
 			}, null, Shader.TileMode.CLAMP);
 			rv_theme.addItemDecoration(new RecyclerView.ItemDecoration() {
 				@Override

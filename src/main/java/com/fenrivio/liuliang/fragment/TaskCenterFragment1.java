@@ -1047,8 +1047,8 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
             if (pi.packageName.equals("com.tencent.mtt")) {
                 Intent intent = new Intent();
                 intent.setClassName("com.tencent.mtt", "com.tencent.mtt.MainActivity");
-                intent.setAction("android.intent.action.VIEW");
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
 
@@ -1062,8 +1062,8 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
 
                 Intent intent = new Intent();
                 intent.setClassName("com.UCMobile", "com.UCMobile.main.UCMobile");
-                intent.setAction("android.intent.action.VIEW");
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
 

@@ -758,7 +758,7 @@ public class TaskCenterFragment2 extends LazyFragment implements View.OnClickLis
             if (pi.packageName.equals("com.tencent.mtt")) {
                 Intent intent = new Intent();
                 intent.setClassName("com.tencent.mtt", "com.tencent.mtt.MainActivity");
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
@@ -771,7 +771,7 @@ public class TaskCenterFragment2 extends LazyFragment implements View.OnClickLis
             } else if (pi.packageName.equals("com.UCMobile")) {
                 Intent intent = new Intent();
                 intent.setClassName("com.UCMobile", "com.UCMobile.main.UCMobile");
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
