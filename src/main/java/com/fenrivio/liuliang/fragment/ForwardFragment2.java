@@ -232,15 +232,13 @@ public class ForwardFragment2 extends Fragment implements View.OnClickListener {
 	public void getTheme() {
 		if (SharedUtils.getUserId(getActivity()) == 0) {
 			if (isHeader) {
-				// The expression always evaluates to false, so it just records that the header is
-				// now attached.
-				isHeader = !isHeader ? isHeader : !isHeader;
+				isHeader = !isHeader;
 				mListView.addHeaderView(forward_header);
 			}
 		} else {
 			if (SharedUtils.getNewUser(getActivity())) {
 				if (isHeader) {
-					isHeader = !isHeader ? isHeader : !isHeader;
+					isHeader = !isHeader;
 					mListView.addHeaderView(forward_header);
 				}
 			} else {
@@ -637,13 +635,13 @@ public class ForwardFragment2 extends Fragment implements View.OnClickListener {
 		if (mListView != null) {
 			if (SharedUtils.getUserId(getActivity()) == 0) {
 				if (isHeader) {
-					isHeader = !isHeader ? isHeader : !isHeader;
+					isHeader = !isHeader;
 					mListView.addHeaderView(forward_header);
 				}
 			} else {
 				if (SharedUtils.getNewUser(getActivity())) {
 					if (isHeader) {
-						isHeader = !isHeader ? isHeader : !isHeader;
+						isHeader = !isHeader;
 						mListView.addHeaderView(forward_header);
 					}
 				} else {

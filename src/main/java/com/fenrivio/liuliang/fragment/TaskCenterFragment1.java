@@ -247,8 +247,7 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
                 mPopupWindow.showAsDropDown(rv_theme, 0, 0);
 
                 iv_theme.setSelected(!iv_theme.isSelected());
-                // Same toggle as the line above, written as a conditional.
-                iv_theme2.setSelected(iv_theme2.isSelected() ? false : true);
+                iv_theme2.setSelected(!iv_theme2.isSelected());
                 tv_all.setVisibility(View.VISIBLE);
                 tv_all2.setVisibility(View.VISIBLE);
 
@@ -259,7 +258,7 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
                 mPopupWindow.showAsDropDown(rv_theme2, 0, 0);
 
                 iv_theme.setSelected(!iv_theme.isSelected());
-                iv_theme2.setSelected(iv_theme2.isSelected() ? false : true);
+                iv_theme2.setSelected(!iv_theme2.isSelected());
                 tv_all.setVisibility(View.VISIBLE);
                 tv_all2.setVisibility(View.VISIBLE);
 
@@ -334,7 +333,7 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
         // the banners hidden.
         if (SharedUtils.getNewUser(getActivity())) {
             if (isHeader) {
-                isHeader = isHeader ? false : true;
+                isHeader = !isHeader;
                 ff.setVisibility(View.VISIBLE);
                 ff2.setVisibility(View.VISIBLE);
             }
@@ -720,7 +719,7 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
         if (SharedUtils.getNewUser(getActivity())) {
             if (isHeader) {
 
-                isHeader = isHeader ? false : true;
+                isHeader = !isHeader;
                 ff.setVisibility(View.VISIBLE);
                 ff2.setVisibility(View.VISIBLE);
             }
@@ -866,8 +865,8 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
             public void onDismiss() {
 
                 // Reverts the toggle made in onClick() when the popup opened.
-                iv_theme.setSelected(iv_theme.isSelected() ? false : true);
-                iv_theme2.setSelected(iv_theme2.isSelected() ? false : true);
+                iv_theme.setSelected(!iv_theme.isSelected());
+                iv_theme2.setSelected(!iv_theme2.isSelected());
 
                 tv_all.setVisibility(View.GONE);
                 tv_all2.setVisibility(View.GONE);
@@ -1207,7 +1206,7 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
         if (lv != null) {
             if (SharedUtils.getNewUser(getActivity())) {
                 if (isHeader) {
-                    isHeader = isHeader ? false : true;
+                    isHeader = !isHeader;
                     ff.setVisibility(View.VISIBLE);
                     ff2.setVisibility(View.VISIBLE);
                 }

@@ -194,7 +194,7 @@ public class TaskCenterFragment2 extends LazyFragment implements View.OnClickLis
         public void run() {
             // This background thread loops until asyncTaskList is empty, and only then posts the
             // work that hides the loading dialog and shows the guide images.
-            while (!(asyncTaskList.size() == 0)) {
+            while (asyncTaskList.size() != 0) {
             }
             // The dialog and the guide touch views, so they have to run on the UI thread.
             getActivity().runOnUiThread(new Runnable() {
@@ -220,13 +220,13 @@ public class TaskCenterFragment2 extends LazyFragment implements View.OnClickLis
     public void getTheme() {
         if (SharedUtils.getUserId(getActivity()) == 0) {
             if (isHeader) {
-                isHeader = isHeader ? false : true;
+                isHeader = !isHeader;
                 mListView.addHeaderView(forward_header);
             }
         } else {
             if (SharedUtils.getNewUser(getActivity())) {
                 if (isHeader) {
-                    isHeader = isHeader ? false : true;
+                    isHeader = !isHeader;
                     mListView.addHeaderView(forward_header);
                 }
             } else {
@@ -604,13 +604,13 @@ public class TaskCenterFragment2 extends LazyFragment implements View.OnClickLis
         if (mListView != null) {
             if (SharedUtils.getUserId(getActivity()) == 0) {
                 if (isHeader) {
-                    isHeader = isHeader ? false : true;
+                    isHeader = !isHeader;
                     mListView.addHeaderView(forward_header);
                 }
             } else {
                 if (SharedUtils.getNewUser(getActivity())) {
                     if (isHeader) {
-                        isHeader = isHeader ? false : true;
+                        isHeader = !isHeader;
                         mListView.addHeaderView(forward_header);
                     }
                 } else {
