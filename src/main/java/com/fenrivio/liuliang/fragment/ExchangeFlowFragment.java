@@ -95,18 +95,17 @@ public class ExchangeFlowFragment extends Fragment {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float offset, int offsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			currIndex = arg0;
-			int i = currIndex + 1;
-			switch (i) {
+		public void onPageSelected(int position) {
+			currIndex = position;
+			switch (currIndex + 1) {
 			case 1:
 				tv_efficient_exchange
 						.setTextColor(getResources().getColor(

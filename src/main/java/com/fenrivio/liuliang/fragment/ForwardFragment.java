@@ -375,7 +375,7 @@ public class ForwardFragment extends Fragment implements View.OnClickListener {
 
         lv_forward.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (SharedUtils.getUserId(getActivity()) == 0) {
                     getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1);
                 } else {

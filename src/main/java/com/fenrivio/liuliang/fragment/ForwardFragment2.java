@@ -556,7 +556,7 @@ public class ForwardFragment2 extends Fragment implements View.OnClickListener {
 
 		lv_forward.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (datas.size() != 0) {
 					// Position 0 is the pull-to-refresh view's own header. With no forward_header,
 					// data starts at position 1, hence the offset of 1. With forward_header

@@ -431,7 +431,7 @@ public class HomeFragment extends LazyFragment implements OnClickListener {
 		lv_forward.setAdapter(forward_adapter);
 		lv_forward.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if (SharedUtils.getUserId(getActivity()) == 0) {
 					getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1);

@@ -327,8 +327,8 @@ public class MyFragment extends LazyFragment implements View.OnClickListener {
                 {
                     // getExtras() is null when the broadcast carries no extras, which would throw
                     // here; senders must include the "updateUserInfo" boolean.
-                    boolean boolean_activation = intent.getExtras().getBoolean("updateUserInfo");
-                    if (boolean_activation)
+                    boolean updateUserInfo = intent.getExtras().getBoolean("updateUserInfo");
+                    if (updateUserInfo)
                     {
                         initView();
                     }

@@ -100,8 +100,8 @@ public class RechargeFragment extends Fragment{
 
         gd_type.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position,
+                                    long id) {
                 // The carrier label is empty until a lookup of recharge_phone has succeeded and
                 // has not lost its plans, so it doubles as the "number verified" flag.
                 // recharge_phone is the number that was confirmed, not the current text of the

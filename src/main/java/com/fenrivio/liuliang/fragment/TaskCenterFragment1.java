@@ -621,7 +621,7 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Positions 0 and 1 are the refresh header and the fragment header; data item n
                 // sits at position n + 2, hence position - 2 below.
@@ -812,7 +812,7 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
                                 MyToast.makeText(getActivity(), mForwardBean2.getMsg(), 2000).show();
                             }
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
 
                         // On a parse failure the pull mode is left as it was; the raw response is
                         // shown as the toast text.

@@ -531,7 +531,7 @@ public class TaskCenterFragment2 extends LazyFragment implements View.OnClickLis
 
         lv_forward.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The pull-to-refresh list puts its own header at position 0. When isHeader is
                 // false, forward_header is attached at position 1, so a tap there is ignored. Taps
                 // on an empty list are ignored too.
