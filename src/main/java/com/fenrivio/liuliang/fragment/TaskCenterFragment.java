@@ -128,7 +128,7 @@ public class TaskCenterFragment extends LazyFragment {
     }
 
     public boolean isInit() {
-        return fg_forward == null ? false : fg_forward.isInit;
+        return fg_forward != null && fg_forward.isInit;
     }
 
     public int getResBean() {
