@@ -131,7 +131,7 @@ public class TaskCenterFragment extends LazyFragment {
         return fg_forward != null && fg_forward.isInit;
     }
 
-    public int getResBean() {
+    public int getThemeCount() {
         // Reports 0 while the forward child does not exist yet.
         return fg_forward == null ? 0 : fg_forward.mResBean.size();
     }

@@ -844,10 +844,9 @@ public class TaskCenterFragment2 extends LazyFragment implements View.OnClickLis
     }
 
     /**
-     * This returns how many themes are loaded, not the list itself. It is 0 until the theme
-     * request succeeds.
+     * How many themes are loaded. It is 0 until the theme request succeeds.
      */
-    public int getResBean() {
+    public int getThemeCount() {
         return mResBean.size();
     }
 
