@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -231,15 +232,13 @@ public class ForwardFragment2 extends Fragment implements View.OnClickListener {
 	public void getTheme() {
 		if (SharedUtils.getUserId(getActivity()) == 0) {
 			if (isHeader) {
-				// The expression always evaluates to false, so it just records that the header is
-				// now attached.
-				isHeader = !isHeader ? isHeader : !isHeader;
+				isHeader = !isHeader;
 				mListView.addHeaderView(forward_header);
 			}
 		} else {
 			if (SharedUtils.getNewUser(getActivity())) {
 				if (isHeader) {
-					isHeader = !isHeader ? isHeader : !isHeader;
+					isHeader = !isHeader;
 					mListView.addHeaderView(forward_header);
 				}
 			} else {
@@ -557,7 +556,7 @@ public class ForwardFragment2 extends Fragment implements View.OnClickListener {
 
 		lv_forward.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (datas.size() != 0) {
 					// Position 0 is the pull-to-refresh view's own header. With no forward_header,
 					// data starts at position 1, hence the offset of 1. With forward_header
@@ -636,13 +635,13 @@ public class ForwardFragment2 extends Fragment implements View.OnClickListener {
 		if (mListView != null) {
 			if (SharedUtils.getUserId(getActivity()) == 0) {
 				if (isHeader) {
-					isHeader = !isHeader ? isHeader : !isHeader;
+					isHeader = !isHeader;
 					mListView.addHeaderView(forward_header);
 				}
 			} else {
 				if (SharedUtils.getNewUser(getActivity())) {
 					if (isHeader) {
-						isHeader = !isHeader ? isHeader : !isHeader;
+						isHeader = !isHeader;
 						mListView.addHeaderView(forward_header);
 					}
 				} else {
@@ -900,7 +899,7 @@ public class ForwardFragment2 extends Fragment implements View.OnClickListener {
 				Intent intent = new Intent();
 				intent.setClassName("com.tencent.mtt",
 						"com.tencent.mtt.MainActivity");
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.setData(Uri.parse(url));
 				startActivity(intent);
@@ -913,7 +912,7 @@ public class ForwardFragment2 extends Fragment implements View.OnClickListener {
 				Intent intent = new Intent();
 				intent.setClassName("com.UCMobile",
 						"com.UCMobile.main.UCMobile");
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.setData(Uri.parse(url));
 				startActivity(intent);
@@ -1067,7 +1066,7 @@ public class ForwardFragment2 extends Fragment implements View.OnClickListener {
 			// x=864, fade out by x=972 and are invisible beyond that.
 			linearGradient = new LinearGradient(metric.widthPixels * 8 / 10, 0,
 					metric.widthPixels * 9 / 10, 0, new int[]{
-					0xFF000000, 0x00000000
+					Color.BLACK, Color.TRANSPARENT
 			}, null, Shader.TileMode.CLAMP);
 			rv_theme.addItemDecoration(new RecyclerView.ItemDecoration() {
 				@Override

@@ -100,8 +100,8 @@ public class RechargeFragment extends Fragment{
 
         gd_type.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position,
+                                    long id) {
                 // The carrier label is empty until a lookup of recharge_phone has succeeded and
                 // has not lost its plans, so it doubles as the "number verified" flag.
                 // recharge_phone is the number that was confirmed, not the current text of the
@@ -272,8 +272,7 @@ public class RechargeFragment extends Fragment{
                 LoadingDialog.dimissLoading();
                 if (!TextUtils.isEmpty(response)){
                     Gson gson = new Gson();
-                    List<RechargeBean> new_list = new ArrayList<RechargeBean>();
-                     new_list = gson.fromJson(response,new TypeToken<List<RechargeBean>>() {
+                    List<RechargeBean> new_list = gson.fromJson(response,new TypeToken<List<RechargeBean>>() {
                     }.getType());
                     // The defaults are replaced in place; the adapter holds this same list
                     // instance, so notifyDataSetChanged is enough. A "null" body makes new_list

@@ -170,18 +170,18 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
         // rows start at adapter position 2.
         lv.addHeaderView(header);
 
-        ll = (View) view.findViewById(R.id.ll);
+        ll = view.findViewById(R.id.ll);
         rv_theme2 = (InterceptRecyclerView) view.findViewById(R.id.rv_theme2);
         tv_all2 = view.findViewById(R.id.tv_all2);
         iv_theme2 = view.findViewById(R.id.iv_theme2);
-        ff2 = (View) view.findViewById(R.id.ff2);
+        ff2 = view.findViewById(R.id.ff2);
         v_line2 = view.findViewById(R.id.v_line2);
 
         id_recyclerview_horizontal = (RecyclerView) header.findViewById(R.id.id_recyclerview_horizontal);
         rv_theme = (InterceptRecyclerView) header.findViewById(R.id.rv_theme);
         tv_all = header.findViewById(R.id.tv_all);
         iv_theme = header.findViewById(R.id.iv_theme);
-        ff = (View) header.findViewById(R.id.ff);
+        ff = header.findViewById(R.id.ff);
         v_line = header.findViewById(R.id.v_line);
 
         //底部视图
@@ -247,8 +247,7 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
                 mPopupWindow.showAsDropDown(rv_theme, 0, 0);
 
                 iv_theme.setSelected(!iv_theme.isSelected());
-                // Same toggle as the line above, written as a conditional.
-                iv_theme2.setSelected(iv_theme2.isSelected() ? false : true);
+                iv_theme2.setSelected(!iv_theme2.isSelected());
                 tv_all.setVisibility(View.VISIBLE);
                 tv_all2.setVisibility(View.VISIBLE);
 
@@ -259,7 +258,7 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
                 mPopupWindow.showAsDropDown(rv_theme2, 0, 0);
 
                 iv_theme.setSelected(!iv_theme.isSelected());
-                iv_theme2.setSelected(iv_theme2.isSelected() ? false : true);
+                iv_theme2.setSelected(!iv_theme2.isSelected());
                 tv_all.setVisibility(View.VISIBLE);
                 tv_all2.setVisibility(View.VISIBLE);
 
@@ -334,7 +333,7 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
         // the banners hidden.
         if (SharedUtils.getNewUser(getActivity())) {
             if (isHeader) {
-                isHeader = isHeader ? false : true;
+                isHeader = !isHeader;
                 ff.setVisibility(View.VISIBLE);
                 ff2.setVisibility(View.VISIBLE);
             }
@@ -448,7 +447,7 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
         StringBuilder sb = new StringBuilder(getResources().getString(R.string.url))
                 .append(String.format(getResources().getString(R.string.method_get_reward), device_id > 0 ? String.valueOf(device_id) : ""))
                 .append("&platform=android&secretName=YOUR_SECRET_NAME")
-                .append("&timeStamp=").append(String.valueOf(timeStamp)).append("&sign=").append(MD5.sign(device_id, timeStamp));
+                .append("&timeStamp=").append(timeStamp).append("&sign=").append(MD5.sign(device_id, timeStamp));
 
         OkHttpClientManager.getAsyn(sb.toString(), new OkHttpClientManager.ResultCallback<String>() {
 
@@ -622,7 +621,7 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Positions 0 and 1 are the refresh header and the fragment header; data item n
                 // sits at position n + 2, hence position - 2 below.
@@ -720,7 +719,7 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
         if (SharedUtils.getNewUser(getActivity())) {
             if (isHeader) {
 
-                isHeader = isHeader ? false : true;
+                isHeader = !isHeader;
                 ff.setVisibility(View.VISIBLE);
                 ff2.setVisibility(View.VISIBLE);
             }
@@ -813,7 +812,7 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
                                 MyToast.makeText(getActivity(), mForwardBean2.getMsg(), 2000).show();
                             }
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
 
                         // On a parse failure the pull mode is left as it was; the raw response is
                         // shown as the toast text.
@@ -866,8 +865,8 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
             public void onDismiss() {
 
                 // Reverts the toggle made in onClick() when the popup opened.
-                iv_theme.setSelected(iv_theme.isSelected() ? false : true);
-                iv_theme2.setSelected(iv_theme2.isSelected() ? false : true);
+                iv_theme.setSelected(!iv_theme.isSelected());
+                iv_theme2.setSelected(!iv_theme2.isSelected());
 
                 tv_all.setVisibility(View.GONE);
                 tv_all2.setVisibility(View.GONE);
@@ -1047,8 +1046,8 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
             if (pi.packageName.equals("com.tencent.mtt")) {
                 Intent intent = new Intent();
                 intent.setClassName("com.tencent.mtt", "com.tencent.mtt.MainActivity");
-                intent.setAction("android.intent.action.VIEW");
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
 
@@ -1062,8 +1061,8 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
 
                 Intent intent = new Intent();
                 intent.setClassName("com.UCMobile", "com.UCMobile.main.UCMobile");
-                intent.setAction("android.intent.action.VIEW");
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
 
@@ -1207,7 +1206,7 @@ public class TaskCenterFragment1 extends LazyFragment implements View.OnClickLis
         if (lv != null) {
             if (SharedUtils.getNewUser(getActivity())) {
                 if (isHeader) {
-                    isHeader = isHeader ? false : true;
+                    isHeader = !isHeader;
                     ff.setVisibility(View.VISIBLE);
                     ff2.setVisibility(View.VISIBLE);
                 }

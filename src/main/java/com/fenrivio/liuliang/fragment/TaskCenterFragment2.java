@@ -194,7 +194,7 @@ public class TaskCenterFragment2 extends LazyFragment implements View.OnClickLis
         public void run() {
             // This background thread loops until asyncTaskList is empty, and only then posts the
             // work that hides the loading dialog and shows the guide images.
-            while (!(asyncTaskList.size() == 0)) {
+            while (asyncTaskList.size() != 0) {
             }
             // The dialog and the guide touch views, so they have to run on the UI thread.
             getActivity().runOnUiThread(new Runnable() {
@@ -220,13 +220,13 @@ public class TaskCenterFragment2 extends LazyFragment implements View.OnClickLis
     public void getTheme() {
         if (SharedUtils.getUserId(getActivity()) == 0) {
             if (isHeader) {
-                isHeader = isHeader ? false : true;
+                isHeader = !isHeader;
                 mListView.addHeaderView(forward_header);
             }
         } else {
             if (SharedUtils.getNewUser(getActivity())) {
                 if (isHeader) {
-                    isHeader = isHeader ? false : true;
+                    isHeader = !isHeader;
                     mListView.addHeaderView(forward_header);
                 }
             } else {
@@ -531,7 +531,7 @@ public class TaskCenterFragment2 extends LazyFragment implements View.OnClickLis
 
         lv_forward.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The pull-to-refresh list puts its own header at position 0. When isHeader is
                 // false, forward_header is attached at position 1, so a tap there is ignored. Taps
                 // on an empty list are ignored too.
@@ -604,13 +604,13 @@ public class TaskCenterFragment2 extends LazyFragment implements View.OnClickLis
         if (mListView != null) {
             if (SharedUtils.getUserId(getActivity()) == 0) {
                 if (isHeader) {
-                    isHeader = isHeader ? false : true;
+                    isHeader = !isHeader;
                     mListView.addHeaderView(forward_header);
                 }
             } else {
                 if (SharedUtils.getNewUser(getActivity())) {
                     if (isHeader) {
-                        isHeader = isHeader ? false : true;
+                        isHeader = !isHeader;
                         mListView.addHeaderView(forward_header);
                     }
                 } else {
@@ -758,7 +758,7 @@ public class TaskCenterFragment2 extends LazyFragment implements View.OnClickLis
             if (pi.packageName.equals("com.tencent.mtt")) {
                 Intent intent = new Intent();
                 intent.setClassName("com.tencent.mtt", "com.tencent.mtt.MainActivity");
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
@@ -771,7 +771,7 @@ public class TaskCenterFragment2 extends LazyFragment implements View.OnClickLis
             } else if (pi.packageName.equals("com.UCMobile")) {
                 Intent intent = new Intent();
                 intent.setClassName("com.UCMobile", "com.UCMobile.main.UCMobile");
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
@@ -844,10 +844,9 @@ public class TaskCenterFragment2 extends LazyFragment implements View.OnClickLis
     }
 
     /**
-     * This returns how many themes are loaded, not the list itself. It is 0 until the theme
-     * request succeeds.
+     * How many themes are loaded. It is 0 until the theme request succeeds.
      */
-    public int getResBean() {
+    public int getThemeCount() {
         return mResBean.size();
     }
 
