@@ -73,21 +73,21 @@ public class RedPackageActAdatper  extends RecyclerView.Adapter {
         View view;
         Log.e("aa","onCreateViewHolder:viewType"+viewType);
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        // These case numbers must match the item types returned by getItemType.
+        // These cases must match the item types returned by getItemType.
         switch (viewType){
-            case 0:
+            case RedPackageAdapterBean.TYPE_TITLE_IMG:
                 view = inflater.inflate(R.layout.item_red_package_title_img,null);
                 holder = new RedPackageTitleHolder(view);
                 break;
-            case 1:
+            case RedPackageAdapterBean.TYPE_GRID:
                 view = inflater.inflate(R.layout.item_red_package_grid,null);
                 holder = new RedPackageGridHolder(view);
                 break;
-            case 2:
+            case RedPackageAdapterBean.TYPE_TASK:
                 view = inflater.inflate(R.layout.item_red_package_task,null);
                 holder = new RedPackageTaskHolder(view);
                 break;
-            case 3:
+            case RedPackageAdapterBean.TYPE_BOTTOM_SCORLL:
                 view = inflater.inflate(R.layout.item_red_package_bottom,null);
                 holder = new RedPackageBottomHolder(view);
                 break;

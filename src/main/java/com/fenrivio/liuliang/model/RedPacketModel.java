@@ -145,11 +145,11 @@ public class RedPacketModel {
         List<RedPackageAdapterBean> adapterList = new ArrayList<RedPackageAdapterBean>();
         //1 title
         RedPackageAdapterBean itemTypeTitleImg = new RedPackageAdapterBean();
-        itemTypeTitleImg.setItemType(0);
+        itemTypeTitleImg.setItemType(RedPackageAdapterBean.TYPE_TITLE_IMG);
         adapterList.add(itemTypeTitleImg);
         //2 grid
         RedPackageAdapterBean itemTypeGrid = new RedPackageAdapterBean();
-        itemTypeGrid.setItemType(1);
+        itemTypeGrid.setItemType(RedPackageAdapterBean.TYPE_GRID);
         RedPackageAdapterBean.RedPackageGridDatas redPackageGridDatas = new RedPackageAdapterBean.RedPackageGridDatas();
         redPackageGridDatas.setoClock12(datas.getoClock12());
         redPackageGridDatas.setoClock18(datas.getoClock18());
@@ -162,13 +162,13 @@ public class RedPacketModel {
         List<RedPackageBean.RedPacketTasks> task_list = datas.getTask_list();
         for (RedPackageBean.RedPacketTasks redPacketTask : task_list) {
             RedPackageAdapterBean itemTypeTask = new RedPackageAdapterBean();
-            itemTypeTask.setItemType(2);
+            itemTypeTask.setItemType(RedPackageAdapterBean.TYPE_TASK);
             itemTypeTask.setTask_info(redPacketTask);
             adapterList.add(itemTypeTask);
         }
         //4 bottom
         RedPackageAdapterBean itemTypeBottomScroll = new RedPackageAdapterBean();
-        itemTypeBottomScroll.setItemType(3);
+        itemTypeBottomScroll.setItemType(RedPackageAdapterBean.TYPE_BOTTOM_SCORLL);
         adapterList.add(itemTypeBottomScroll);
 
         return adapterList;
