@@ -199,8 +199,8 @@ public class RedPackageActAdatper  extends RecyclerView.Adapter {
             tv_red_package_prize = (TextView) itemView.findViewById(R.id.tv_red_package_prize);
             tv_result = (TextView) itemView.findViewById(R.id.tv_result);
             tv_condition = (TextView) itemView.findViewById(R.id.tv_condition);
-            tv_unfinish = (View) itemView.findViewById(R.id.tv_unfinish);
-            iv_finished = (View) itemView.findViewById(R.id.iv_finished);
+            tv_unfinish = itemView.findViewById(R.id.tv_unfinish);
+            iv_finished = itemView.findViewById(R.id.iv_finished);
         }
     }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.fenrivio.liuliang.R;
 import com.fenrivio.liuliang.bean.AppInfo;
-import com.fenrivio.liuliang.bean.TaskInfo;
 import com.fenrivio.liuliang.view.ExpandListView;
 
 /**
@@ -85,11 +84,11 @@ public class TaskStepAdapter extends BaseAdapter {
                 if (TextUtils.equals(appInfo.getAd_type(), "screenshot")) {                     //截图任务
                     listItemView.tv_task_price.setVisibility(View.GONE);
                 } else if (TextUtils.equals(appInfo.getAd_type(), "normal")) {                  //普通任务
-                    listItemView.tv_task_price.setText("+" + ((TaskInfo) appInfo.getTask().get(position)).getPrice() + "元");
+                    listItemView.tv_task_price.setText("+" + appInfo.getTask().get(position).getPrice() + "元");
                 }
                 // Step numbers start at 1, so position 0 shows "1".
                 listItemView.tv_task_order.setText(String.valueOf(position + 1));
-                listItemView.tv_task_title.setText(((TaskInfo) appInfo.getTask().get(position)).getTitle());
+                listItemView.tv_task_title.setText(appInfo.getTask().get(position).getTitle());
 
 
                 //调整ll_linear的位置

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.fenrivio.liuliang.R;
 import com.fenrivio.liuliang.bean.AppInfo;
-import com.fenrivio.liuliang.bean.TaskInfo;
 import com.fenrivio.liuliang.view.ExpandListView;
 
 /**
@@ -95,11 +94,11 @@ public class TaskStepAdapter2 extends BaseAdapter {
                 listItemView.tv_task_price.setVisibility(View.GONE);
             }else if (TextUtils.equals(appInfo.getAd_type(),"normal")){
                 // Example: a price of 0.5 shows as "+0.5元".
-                listItemView.tv_task_price.setText("+" + ((TaskInfo) appInfo.getTask().get(position)).getPrice() + "元");
+                listItemView.tv_task_price.setText("+" + appInfo.getTask().get(position).getPrice() + "元");
             }
             // Step labels are 1-based, so position 0 shows "S1".
             listItemView.tv_task_order.setText("S" + String.valueOf(position + 1));
-            listItemView.tv_task_title.setText(((TaskInfo) appInfo.getTask().get(position)).getTitle());
+            listItemView.tv_task_title.setText(appInfo.getTask().get(position).getTitle());
 
             // The first row hides the line above it and the last row hides the line below it, so
             // the step line ends at the outer steps. A single step hides both.

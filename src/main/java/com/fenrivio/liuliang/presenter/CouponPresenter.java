@@ -326,7 +326,7 @@ public class CouponPresenter implements CouponModel.CouponModelListener {
                         } else {
                             // The blocking get() call is the reason this code runs off the main
                             // thread; the image is cropped to 80 by 80.
-                            myBitmap = Glide.with((Activity) mContext).load(iconLink).
+                            myBitmap = Glide.with(mContext).load(iconLink).
                                     asBitmap().centerCrop().into(80, 80).get();
                         }
                         Log.e("aa", "图片下载完成");
