@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -99,8 +98,6 @@ public class RedPackageActAdatper  extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-
-        WindowManager systemService = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
         if(holder instanceof RedPackageGridHolder){
             final RedPackageGridHolder redPackageGridHolder = (RedPackageGridHolder) holder;
