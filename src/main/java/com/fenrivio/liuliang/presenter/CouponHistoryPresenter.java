@@ -34,12 +34,11 @@ public class CouponHistoryPresenter implements CouponHistoryModel.CouponHistoryM
     }
 
     /**
-     * The size is passed to the model unchanged, so the model decides how it maps to the next
-     * page.
+     * The page is passed to the model unchanged.
      */
-    public void getCouponHistoryMoreData(int size) {
+    public void getCouponHistoryMoreData(int page) {
         view.showLoading();
-        model.getCouponHistoryMoreData(size);
+        model.getCouponHistoryMoreData(page);
     }
 
     @Override

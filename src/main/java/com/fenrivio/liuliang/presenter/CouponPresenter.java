@@ -173,9 +173,9 @@ public class CouponPresenter implements CouponModel.CouponModelListener {
     }
 
     @Override
-    public void onGetCouponDatasFailed(String str) {
+    public void onGetCouponDatasFailed(String msg) {
         view.disLoading();
-        view.onGetCouponDatasFailed(str);
+        view.onGetCouponDatasFailed(msg);
     }
 
     /**

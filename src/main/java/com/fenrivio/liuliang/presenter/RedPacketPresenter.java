@@ -25,14 +25,14 @@ public class RedPacketPresenter implements RedPacketModel.RedPacketModelListener
     /**
      * Every request shows the loading indicator, and each listener callback hides it.
      */
-    public void getPageData(int isRevealAds) {
+    public void getPageData(int device_id) {
         view.showLoading();
-        model.getPageData(isRevealAds);
+        model.getPageData(device_id);
     }
 
-    public void getRedPackageDetail(int fillerposition, int isRevealAds) {
+    public void getRedPackageDetail(int position, int device_id) {
         view.showLoading();
-        model.getRedPackageDetail(fillerposition,isRevealAds);
+        model.getRedPackageDetail(position,device_id);
     }
 
     @Override

@@ -8,11 +8,11 @@ import java.util.List;
  * View callbacks for the red packet list and for moving on to claim a packet.
  */
 public interface RedPacketViewInterface {
-	void getDataFailed(String s);
+	void getDataFailed(String msg);
 
 	void setData(List<RedPackageAdapterBean> result);
 
-	void gotoGetRedPacket(String district, String credit, String shopMoney);
+	void gotoGetRedPacket(String filler_url, String filler_id, String position);
 
 	void disLoading();
 
