@@ -133,9 +133,9 @@ public class CouponHistoryModel {
         // On a "more" request with state false, a single type 2 footer row is appended and no data
         // is read. On other calls a type 0 date header is added, followed by type 1 pair rows.
         if (isMore && !bean.isState()) {//如果大于第一页，且state == false，就加入一个底部加载更多的bean(CouponHistoryRecyclerBean type == 2)
-            CouponHistoryRecyclerBean dateRecyclerTitle = new CouponHistoryRecyclerBean();
-            dateRecyclerTitle.setType(2);
-            dataList.add(dateRecyclerTitle);
+            CouponHistoryRecyclerBean noMoreItem = new CouponHistoryRecyclerBean();
+            noMoreItem.setType(2);
+            dataList.add(noMoreItem);
         } else {
             //加入date bean
             CouponHistoryRecyclerBean dateRecyclerTitle = new CouponHistoryRecyclerBean();
