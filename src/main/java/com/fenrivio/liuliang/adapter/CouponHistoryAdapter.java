@@ -42,8 +42,7 @@ public class CouponHistoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        CouponHistoryRecyclerBean couponHistoryRecyclerBean = dataList.get(position);
-        return couponHistoryRecyclerBean.getType();
+        return dataList.get(position).getType();
     }
 
     @Override
