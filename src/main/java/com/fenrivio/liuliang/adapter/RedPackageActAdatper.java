@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -73,21 +72,21 @@ public class RedPackageActAdatper  extends RecyclerView.Adapter {
         View view;
         Log.e("aa","onCreateViewHolder:viewType"+viewType);
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        // These case numbers must match the item types returned by getItemType.
+        // These cases must match the item types returned by getItemType.
         switch (viewType){
-            case 0:
+            case RedPackageAdapterBean.TYPE_TITLE_IMG:
                 view = inflater.inflate(R.layout.item_red_package_title_img,null);
                 holder = new RedPackageTitleHolder(view);
                 break;
-            case 1:
+            case RedPackageAdapterBean.TYPE_GRID:
                 view = inflater.inflate(R.layout.item_red_package_grid,null);
                 holder = new RedPackageGridHolder(view);
                 break;
-            case 2:
+            case RedPackageAdapterBean.TYPE_TASK:
                 view = inflater.inflate(R.layout.item_red_package_task,null);
                 holder = new RedPackageTaskHolder(view);
                 break;
-            case 3:
+            case RedPackageAdapterBean.TYPE_BOTTOM_SCORLL:
                 view = inflater.inflate(R.layout.item_red_package_bottom,null);
                 holder = new RedPackageBottomHolder(view);
                 break;
@@ -99,8 +98,6 @@ public class RedPackageActAdatper  extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-
-        WindowManager systemService = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
         if(holder instanceof RedPackageGridHolder){
             final RedPackageGridHolder redPackageGridHolder = (RedPackageGridHolder) holder;
@@ -199,8 +196,8 @@ public class RedPackageActAdatper  extends RecyclerView.Adapter {
             tv_red_package_prize = (TextView) itemView.findViewById(R.id.tv_red_package_prize);
             tv_result = (TextView) itemView.findViewById(R.id.tv_result);
             tv_condition = (TextView) itemView.findViewById(R.id.tv_condition);
-            tv_unfinish = (View) itemView.findViewById(R.id.tv_unfinish);
-            iv_finished = (View) itemView.findViewById(R.id.iv_finished);
+            tv_unfinish = itemView.findViewById(R.id.tv_unfinish);
+            iv_finished = itemView.findViewById(R.id.iv_finished);
         }
     }
 
