@@ -553,8 +553,6 @@ public class TaskDetailActivity extends BaseActivity implements
 		MonitorInfo monitor;
 		Intent it;
 		if (task_detail.getLeave() > 0) {
-			monitor = new MonitorInfo();
-			// The new MonitorInfo is replaced immediately by the one from the task detail.
 			monitor = task_detail.getMonitor();
 
 			it = new Intent();

@@ -133,7 +133,7 @@ public class UploadActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Nothing is uploaded while no image is picked, and no message is shown.
-				if(list.size()==0||list.size()<=0){
+				if(list.size()==0){
 					return;
 				}
 				// compress each selected image before uploading
